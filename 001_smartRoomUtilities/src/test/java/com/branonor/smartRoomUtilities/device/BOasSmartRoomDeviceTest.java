@@ -1,0 +1,73 @@
+package com.branonor.smartRoomUtilities.device;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.branonor.smartRoomUtilities.device.comps.BOasSmartRoomGroup;
+import com.branonor.smartRoomUtilities.device.comps.BOasSmartRoomHeatArea;
+import com.branonor.smartRoomUtilities.device.comps.BOasSmartRoomHeatControl;
+import com.branonor.smartRoomUtilities.device.comps.BOasSmartRoomIODevice;
+import com.branonor.smartRoomUtilities.device.comps.BOasSmartRoomNetworkSettings;
+import com.branonor.smartRoomUtilities.device.comps.statusComponents.BOasSmartRoomStatusNumericComponent;
+import com.branonor.smartRoomUtilities.network.BOasSmartRoomNetwork;
+
+import javax.baja.status.BStatusNumeric;
+import javax.baja.sys.BComponent;
+import javax.baja.sys.Property;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import standin.Station;
+
+class BOasSmartRoomDeviceTest
+{
+  Station station = new Station();
+  BOasSmartRoomDevice device = new BOasSmartRoomDevice();
+
+  @BeforeEach
+  void start()
+  {
+    BOasSmartRoomNetwork network = new BOasSmartRoomNetwork();
+    station.getDrivers().add("network", network);
+    network.add("device", device);
+    station.start();
+  }
+
+  @AfterEach
+  void stop() { station.stop(); }
+
+  @Test
+  void buildsTheSlotTreeOfTheSelectedTemplate()
+  {
+    assertEquals("SmartRoom8", device.getSelectedTemplate().getTag());
+    for (String name : new String[] { "deviceId", "deviceName", "dateTime" }) assertSmartRoomSlot(device, name);
+    assertTrue(device.get("info") instanceof BOasSmartRoomGroup);
+    assertSmartRoomSlot((BComponent) device.get("info"), "hardwareVersion");
+    assertTrue(device.get("network") instanceof BOasSmartRoomNetworkSettings);
+    assertSmartRoomSlot((BComponent) device.get("network"), "setIpAddress");
+
+    BOasSmartRoomHeatArea[] heatAreas = device.getHeatAreas().getChildren(BOasSmartRoomHeatArea.class);
+    assertEquals(8, heatAreas.length);
+    for (int nr = 1; nr <= 8; nr++)
+    {
+      BOasSmartRoomHeatArea heatArea = device.getHeatAreaComponent(nr);
+      assertEquals(nr, heatArea.getHeatAreaNumber());
+      assertTrue(heatArea.getSlotFacets(heatArea.getSlot("nr")).getb("isSmartRoomAttribute", false));
+      for (String name : new String[] { "heatAreaName", "actualTemperature", "targetTemperature", "heatingAreaState",
+        "operationMode", "heatingSystem", "targetTemperatureCanBeSetAtTheRoomControlUnit" })
+        assertSmartRoomSlot(heatArea, name);
+      assertTrue(heatArea.get("targetTemperature") instanceof BOasSmartRoomStatusNumericComponent);
+      assertTrue(device.getHeatControls().get("heatControl" + nr) instanceof BOasSmartRoomHeatControl);
+      assertEquals(nr, device.getIODeviceComponent(nr).getIODeviceNr());
+    }
+    assertEquals(8, device.getIODevices().getChildren(BOasSmartRoomIODevice.class).length);
+  }
+
+  private static void assertSmartRoomSlot(BComponent owner, String name)
+  {
+    Property property = owner.getProperty(name);
+    assertNotNull(property, name);
+    assertTrue(property.getFacets().getb("isSmartRoomSlot", false), name);
+  }
+}

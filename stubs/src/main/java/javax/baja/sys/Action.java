@@ -1,0 +1,6 @@
+// Stand-in for the host: an action slot.
+package javax.baja.sys;
+
+public interface Action extends Slot
+{
+}

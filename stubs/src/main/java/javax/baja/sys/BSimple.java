@@ -1,0 +1,6 @@
+// Stand-in for the host: an immutable value.
+package javax.baja.sys;
+
+public abstract class BSimple extends BValue
+{
+}

@@ -1,0 +1,15 @@
+// Stand-in for the host: a component's place on the wire sheet.
+package javax.baja.util;
+
+import javax.baja.sys.BSimple;
+
+public final class BWsAnnotation extends BSimple
+{
+  private BWsAnnotation(int x, int y, int width, int height) { this.text = x + "," + y + "," + width + "," + height; }
+
+  public static BWsAnnotation make(int x, int y, int width, int height) { return new BWsAnnotation(x, y, width, height); }
+
+  public String toString() { return text; }
+
+  private final String text;
+}
