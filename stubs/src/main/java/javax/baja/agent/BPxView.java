@@ -2,13 +2,13 @@
 package javax.baja.agent;
 
 import javax.baja.naming.BOrd;
-import javax.baja.sys.BStruct;
-import javax.baja.sys.Property;
+import javax.baja.sys.BSimple;
 
-public class BPxView extends BStruct
+public final class BPxView extends BSimple
 {
-  public static final Property pxFile = newProperty(0, BOrd.NULL, null);
+  public BPxView(BOrd ord) { this.ord = ord; }
 
-  public BPxView() {}
-  public BPxView(BOrd ord) { set(pxFile, ord); }
+  public String toString() { return ord.toString(); }
+
+  private final BOrd ord;
 }
