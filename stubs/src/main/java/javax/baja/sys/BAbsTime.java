@@ -19,8 +19,6 @@ public final class BAbsTime extends BSimple
 
   public static BAbsTime make(int year, BMonth month, int day) { return make(year, month, day, 0, 0, 0, 0); }
 
-  public long getMillis() { return millis; }
-
   /** ISO local date and time, e.g. 2026-12-12T08:00:00. */
   public String encodeToString() { return LocalDateTime.ofInstant(Instant.ofEpochMilli(millis), ZoneId.systemDefault()).toString(); }
 

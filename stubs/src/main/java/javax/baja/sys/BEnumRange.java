@@ -48,8 +48,6 @@ public final class BEnumRange extends BSimple
     return i < 0 ? String.valueOf(ordinal) : tags[i];
   }
 
-  public int[] getOrdinals() { return ordinals.clone(); }
-
   private int indexOf(int ordinal)
   {
     for (int i = 0; i < ordinals.length; i++) if (ordinals[i] == ordinal) return i;

@@ -34,8 +34,6 @@ public final class BFacets extends BSimple
     return units == null ? f : make(f, UNITS, units);
   }
 
-  public BObject get(String name) { return map.get(name); }
-
   public boolean getb(String name, boolean def)
   {
     BObject v = map.get(name);

@@ -7,6 +7,7 @@ final class PropertyImpl extends SlotImpl implements Property
   {
     super(flags, facets);
     this.defaultValue = defaultValue;
+    this.owner = null;
   }
 
   PropertyImpl(String name, int flags, BFacets facets, BComplex owner)
@@ -25,5 +26,5 @@ final class PropertyImpl extends SlotImpl implements Property
   public BFacets getFacets() { return owner == null ? facets : owner.getSlotFacets(this); }
 
   final BValue defaultValue;
-  BComplex owner;
+  final BComplex owner;
 }

@@ -252,12 +252,7 @@ public class OasXmlProperty extends OasXmlObject implements Cloneable {
             facets = BFacets.make(facets, BFacets.PRECISION, BInteger.make(this.precision));
         }
         if (this.unit != null) {
-            try {
-                facets = BFacets.make(facets, BFacets.UNITS, BUnit.getUnit(this.unit));
-            } catch (Exception e) {
-                // An unknown unit name is left out; the other facets are kept.
-                OasSchemaParser.LOG.warning("OasXmlProperty.getPropertyFacets " + this.name + " unknown unit '" + this.unit + "': " + e);
-            }
+            facets = BFacets.make(facets, BFacets.UNITS, BUnit.getUnit(this.unit));
         }
         if (this.trueText != null) {
             facets = BFacets.make(facets, BFacets.TRUE_TEXT, BString.make(this.trueText));
@@ -314,29 +309,19 @@ public class OasXmlProperty extends OasXmlObject implements Cloneable {
     }
 
     /**
-     * Logs this property, its attributes and, indented, its children.
+     * Logs this property with its attributes and the names of its children.
      */
     public void displayProperty() {
-        displayProperty("");
-    }
-
-    private void displayProperty(String indent) {
-        OasSchemaParser.LOG.info(indent + "property name " + this.name + " lvl " + this.lvl + " tag " + this.tag
-                + " type " + this.type + " defaultValue " + this.defaultValue + " min " + this.min + " max " + this.max
-                + " unit " + this.unit + " precision " + this.precision + " trueText " + this.trueText
-                + " falseText " + this.falseText + " range " + this.range + " isSummary " + this.isSummary
-                + " isHidden " + this.isHidden + " isReadOnly " + this.isReadOnly + " isPermanent " + this.isPermanent);
+        StringBuilder text = new StringBuilder("property name " + this.name + " lvl " + this.lvl + " tag " + this.tag
+                + " type " + this.type + " defaultValue " + this.defaultValue + " range " + this.range
+                + " flags " + getPropertyFlags() + " facets " + getPropertyFacets());
         for (OasXmlAttribute attribute : this.attributes) {
-            OasSchemaParser.LOG.info(indent + "  attribute name " + attribute.getName() + " type " + attribute.getType()
-                    + " value " + attribute.getValue() + " isReadOnly " + attribute.getIsReadOnly());
+            text.append(" attribute ").append(attribute.getName()).append('=').append(attribute.getValue());
         }
         for (OasXmlObject child : this.children) {
-            if (child instanceof OasXmlProperty) {
-                ((OasXmlProperty) child).displayProperty(indent + "  ");
-            } else {
-                OasSchemaParser.LOG.info(indent + "  child " + child.getName());
-            }
+            text.append(" child ").append(child.getName());
         }
+        OasSchemaParser.LOG.info(text.toString());
     }
 
     /**

@@ -21,6 +21,7 @@ import javax.baja.sys.BAbsTime;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BDynamicEnum;
 import javax.baja.sys.BMonth;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 
 import org.junit.jupiter.api.AfterEach;
@@ -51,6 +52,8 @@ class BOasSmartRoomDeviceTest
   {
     assertEquals("SmartRoom8", device.getSelectedTemplate().getTag());
     for (String name : new String[] { "deviceId", "deviceName", "dateTime" }) assertSmartRoomSlot(device, name);
+    assertTrue(Flags.isReadonly(device, device.getSlot("deviceId")));
+    assertFalse(Flags.isReadonly(device, device.getSlot("deviceName")));
     assertTrue(device.get("info") instanceof BOasSmartRoomGroup);
     assertSmartRoomSlot((BComponent) device.get("info"), "hardwareVersion");
     assertTrue(device.get("network") instanceof BOasSmartRoomNetworkSettings);
