@@ -190,18 +190,14 @@ public class OasXmlParser {
      */
     private void addIODeviceSlots(BOasSmartRoomIODevice ioDevice, List<Element> children) {
         // Only the first child of each tag is taken, since a slot name can be added once.
-        boolean hasHeatAreaNumber = false;
-        boolean hasIODeviceType = false;
         for (Element child : children) {
             String childTag = child.getTagName();
-            if (!hasHeatAreaNumber && childTag.equals(TAG_HEATAREA_NR)) {
+            if (childTag.equals(TAG_HEATAREA_NR) && ioDevice.get(SLOT_HEATING_AREA_NUMBER) == null) {
                 double heatAreaNumber = parseInt(child.getTextContent(), 0);
                 ioDevice.add(SLOT_HEATING_AREA_NUMBER, new BStatusNumeric(heatAreaNumber, BStatus.ok));
-                hasHeatAreaNumber = true;
-            } else if (!hasIODeviceType && childTag.equals(TAG_IODEVICE_TYPE)) {
+            } else if (childTag.equals(TAG_IODEVICE_TYPE) && ioDevice.get(SLOT_IODEVICE_TYPE) == null) {
                 int ioDeviceType = parseInt(child.getTextContent(), 0);
                 ioDevice.add(SLOT_IODEVICE_TYPE, new BStatusEnum(BDynamicEnum.make(ioDeviceType, BEnumRange.NULL), BStatus.ok));
-                hasIODeviceType = true;
             }
         }
     }
