@@ -6,11 +6,43 @@ import java.io.IOException;
 import java.nio.file.Files;
 
 import javax.baja.sys.BComponent;
+import javax.baja.sys.BDynamicEnum;
+import javax.baja.sys.BString;
+import javax.baja.sys.Type;
 import javax.baja.util.BFolder;
 
 public class Station
 {
   public Station() { root.add("Drivers", new BFolder()); }
+
+  /** The start: java standin.Station address [template] boots a station with a smart room network and one device aimed at address. */
+  public static void main(String[] args) throws Exception
+  {
+    if (args.length < 1)
+    {
+      System.err.println("usage: java standin.Station <base station IPv4 address> [template]");
+      System.exit(2);
+    }
+    Station station = new Station();
+    BComponent network = newComponent("OasSmartRoomNetwork");
+    BComponent device = newComponent("OasSmartRoomDevice");
+    station.getDrivers().add("SmartRoomNetwork", network);
+    network.add("SmartRoomDevice", device);
+    device.set("targetAddress", BString.make(args[0]));
+    if (args.length > 1)
+    {
+      BDynamicEnum templates = (BDynamicEnum) device.get("selectedTemplate");
+      device.set("selectedTemplate", BDynamicEnum.make(templates.getRange().get(args[1]).getOrdinal(), templates.getRange()));
+    }
+    Runtime.getRuntime().addShutdownHook(new Thread(station::stop));
+    station.start();
+    Thread.currentThread().join();
+  }
+
+  private static BComponent newComponent(String typeName) throws Exception
+  {
+    return (BComponent) Type.forName("oasSmartRoomUtilities", typeName).getTypeClass().getDeclaredConstructor().newInstance();
+  }
 
   public static Station current() { return current; }
 

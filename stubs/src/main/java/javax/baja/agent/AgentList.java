@@ -1,10 +1,13 @@
-// Stand-in for the host: the ordered agents of an object; a component has the host's wire sheet.
+// Stand-in for the host: the ordered agents of an object: the module types registered on its type (preferred first), then the wire sheet for a component.
 package javax.baja.agent;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.baja.nre.annotations.AgentOn;
+import javax.baja.nre.annotations.NiagaraType;
 import javax.baja.sys.BComponent;
+import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 import javax.baja.wiresheet.BWireSheet;
 
@@ -13,6 +16,30 @@ public final class AgentList
   public static AgentList forType(Type type)
   {
     AgentList list = new AgentList();
+    int preferred = 0;
+    for (String className : Type.registry().keySet())
+    {
+      Class<?> cls;
+      try
+      {
+        cls = Class.forName(className, false, AgentList.class.getClassLoader());
+      }
+      catch (ClassNotFoundException e)
+      {
+        continue;
+      }
+      NiagaraType annotation = cls.getAnnotation(NiagaraType.class);
+      if (annotation == null) continue;
+      for (AgentOn on : annotation.agent())
+        for (String target : on.types())
+        {
+          String[] parts = target.split(":");
+          if (!type.is(Type.forName(parts[0], parts[1]))) continue;
+          AgentInfo info = new AgentInfo(Sys.loadType(cls));
+          if (on.defaultAgent() == AgentOn.Preference.PREFERRED) list.agents.add(preferred++, info);
+          else list.agents.add(info);
+        }
+    }
     if (BComponent.class.isAssignableFrom(type.getTypeClass())) list.agents.add(new AgentInfo(BWireSheet.TYPE));
     return list;
   }

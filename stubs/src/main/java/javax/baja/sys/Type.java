@@ -9,7 +9,6 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.Enumeration;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -69,10 +68,10 @@ public final class Type
   }
 
   /** Class name to {module, type name} from every META-INF/module.xml on the class path. */
-  static synchronized Map<String, String[]> registry()
+  public static synchronized Map<String, String[]> registry()
   {
     if (registry != null) return registry;
-    registry = new HashMap<>();
+    registry = new LinkedHashMap<>();
     try
     {
       Enumeration<URL> urls = Type.class.getClassLoader().getResources("META-INF/module.xml");
@@ -95,6 +94,22 @@ public final class Type
       throw new IllegalStateException("cannot read module.xml", e);
     }
     return registry;
+  }
+
+  /** The type that module.xml names module:name, or null. */
+  public static Type forName(String module, String name)
+  {
+    for (Map.Entry<String, String[]> e : registry().entrySet())
+      if (e.getValue()[0].equals(module) && e.getValue()[1].equals(name))
+        try
+        {
+          return Sys.loadType(Class.forName(e.getKey(), false, Type.class.getClassLoader()));
+        }
+        catch (ClassNotFoundException ex)
+        {
+          return null;
+        }
+    return null;
   }
 
   private final Class<?> cls;
