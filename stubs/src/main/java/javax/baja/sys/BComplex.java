@@ -111,12 +111,13 @@ public abstract class BComplex extends BValue
   public void setBoolean(Property property, boolean v, Context cx) { set(property, BBoolean.make(v), cx); }
   public void setInt(Property property, int v, Context cx) { set(property, BInteger.make(v), cx); }
 
-  /** Stores the value and tells the nearest component (changes inside a struct reach the component holding it). */
+  /** Stores the value and tells the nearest component (changes inside a struct reach the component holding it); an equal simple value changes nothing. */
   public void set(Property property, BValue value, Context cx)
   {
     Entry e = property == null ? null : entry(property.getName());
     if (e == null || !(e.slot instanceof Property)) throw new IllegalArgumentException("no property " + property + " in " + getType());
     BValue old = e.value;
+    if (old instanceof BSimple && old.equals(value)) return;
     e.value = value;
     if (old != value)
     {

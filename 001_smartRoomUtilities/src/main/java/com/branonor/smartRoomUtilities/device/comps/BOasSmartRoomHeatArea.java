@@ -389,9 +389,9 @@ public class BOasSmartRoomHeatArea extends BOasSmartRoomProperty
         setpoint = (BStatusNumeric)targetTempComp.getWriteValue();
       }
 
-      // don't send the setpoint when the device is in active or fault
+      // send the setpoint only while the device is active and not in fault
       // state
-      if (!device.isActive() && !device.isFault() && setpoint != null
+      if (device.isActive() && !device.isFault() && setpoint != null
           && !setpoint.getStatus().isNull())
       {
         // Number values go out via Java string concatenation of a double, e.g. 21.5 gives "21.5"

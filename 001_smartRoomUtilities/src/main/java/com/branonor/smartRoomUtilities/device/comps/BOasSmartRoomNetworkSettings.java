@@ -116,34 +116,34 @@ public class BOasSmartRoomNetworkSettings
 			return;
 		}
 		
-	    // Each valid incoming value is saved as an "old" value, which doCancel later restores.
+	    // Each valid value read from the device (Context.decoding) is saved as an "old" value, which doCancel later restores.
 	    // Values with an invalid status are not saved, so cancel keeps the previous one.
 	    if (property.getName().equals("dhcp")) {
 	    	  BStatusBoolean dhcp = (BStatusBoolean)this.get(property);
 		      if (dhcp.getStatus().isValid()) {
-		    	  this.oldDhcp = dhcp.getValue();
-			      // Shows the static address fields when dhcp is true and hides them when it is
+		    	  if (context == Context.decoding) this.oldDhcp = dhcp.getValue();
+			      // Hides the static address fields when dhcp is true and shows them when it is
 			      // false.
-			      this.showProperties(dhcp.getValue());
+			      this.showProperties(!dhcp.getValue());
 		      }
 	    } else if (property.getName().equals("dns")) {
 	    	  BStatusString dns = (BStatusString)this.get(property);
-		      if (dns.getStatus().isValid()) {
+		      if (dns.getStatus().isValid() && context == Context.decoding) {
 		    	  this.oldDns = dns.getValue();
 		      }
 	    } else if (property.getName().equals("gateway")) {
 	    	  BStatusString gateway = (BStatusString)this.get(property);
-		      if (gateway.getStatus().isValid()) {
+		      if (gateway.getStatus().isValid() && context == Context.decoding) {
 		    	  this.oldGateway = gateway.getValue();
 		      }
 	    } else if (property.getName().equals("setIpAddress")) {
 	    	  BStatusString ipAddress = (BStatusString)this.get(property);
-		      if (ipAddress.getStatus().isValid()) {
+		      if (ipAddress.getStatus().isValid() && context == Context.decoding) {
 		    	  this.oldIpAddress = ipAddress.getValue();
 		      }
 	    } else if (property.getName().equals("setSubnetMask")) {
 	    	  BStatusString subnetMask = (BStatusString)this.get(property);
-		      if (subnetMask.getStatus().isValid()) {
+		      if (subnetMask.getStatus().isValid() && context == Context.decoding) {
 		    	  this.oldSubnetMask = subnetMask.getValue();
 		      }
 	    }
