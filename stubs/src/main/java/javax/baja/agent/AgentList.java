@@ -1,4 +1,4 @@
-// Stand-in for the host: the ordered agents of an object: the module types registered on its type (preferred first), then the wire sheet for a component.
+// Stand-in for the host: the ordered agents of an object: the module types registered on its type (preferred first), then a component's property sheet and wire sheet.
 package javax.baja.agent;
 
 import java.util.ArrayList;
@@ -40,7 +40,11 @@ public final class AgentList
           else list.agents.add(info);
         }
     }
-    if (BComponent.class.isAssignableFrom(type.getTypeClass())) list.agents.add(new AgentInfo(BWireSheet.TYPE));
+    if (BComponent.class.isAssignableFrom(type.getTypeClass()))
+    {
+      list.agents.add(new AgentInfo(BPropertySheet.TYPE));
+      list.agents.add(new AgentInfo(BWireSheet.TYPE));
+    }
     return list;
   }
 

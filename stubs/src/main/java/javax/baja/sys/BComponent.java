@@ -150,6 +150,9 @@ public class BComponent extends BComplex
   {
     changed(property, cx);
     for (BLink link : outgoing) if (link.getSourceSlotName().equals(property.getName())) link.propagate(null);
+    // A link from the slot that holds this component follows changes inside it.
+    BComponent holder = getParentComponent();
+    if (holder != null) for (BLink link : holder.outgoing) if (link.getSourceSlotName().equals(getName())) link.propagate(null);
   }
 
 ////////////////////////////////////////////////////////////////

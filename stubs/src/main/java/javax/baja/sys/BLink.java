@@ -40,6 +40,11 @@ public class BLink extends BStruct
     if (to instanceof Property && from instanceof Property)
     {
       BValue v = source.get(sourceSlotName);
+      BValue current = target.get((Property) to);
+      // A component linked into a plain value slot is converted: its first property of the slot's value type is copied.
+      if (v instanceof BComponent && current != null && !(current instanceof BComponent))
+        for (BComplex.Entry e : ((BComponent) v).entries())
+          if (e.slot instanceof Property && current.getClass().isInstance(e.value)) { v = e.value; break; }
       target.set((Property) to, v == null ? null : v.newCopy(), null);
     }
     else if (to instanceof Action && event != null)

@@ -156,10 +156,9 @@ class BOasSmartRoomDeviceHttpTest
   }
 
   @Test
-  void synchronizeValuesReadsNowAndSendSetPointPostsTheTarget() throws Exception
+  void sendSetPointPostsTheTargetAndSynchronizeValuesReadsNow() throws Exception
   {
-    device.synchronizeValues();
-    await(() -> ((BStatusString) device.get("deviceId")).getValue().equals("SR-0001"));
+    device.poll();
     BOasSmartRoomHeatArea heatArea = device.getHeatAreaComponent(1);
     ((BComponent) heatArea.get("targetTemperature")).set("writeValue", new BStatusNumeric(23.5, BStatus.ok), Context.decoding);
     heatArea.setIoDeviceType(1);
@@ -168,6 +167,10 @@ class BOasSmartRoomDeviceHttpTest
     heatArea.setIoDeviceType(2);
     heatArea.sendSetPoint();
     assertTrue(staticFile().contains("<T_TARGET>23.5"));
+
+    OasHttpSet.post(ADDRESS, OasXmlDomWriter.createXMlDom("SR-0001", "NAME", "Flat 4"));
+    device.synchronizeValues();
+    await(() -> ((BStatusString) device.get("deviceName")).getValue().equals("Flat 4"));
 
     device.setTargetAddress("base station");
     device.synchronizeValues();
@@ -183,6 +186,7 @@ class BOasSmartRoomDeviceHttpTest
     device.deleteHeatAreaFromDevice(args);
     assertTrue(staticFile().contains("<IODEVICE nr=\"1\"><IODEVICE_ID>1001</IODEVICE_ID><IODEVICE_TYPE>2</IODEVICE_TYPE><HEATAREA_NR>0<"));
     assertFalse(staticFile().contains("<IODEVICE nr=\"5\">"));
+    assertTrue(hidden(device.getHeatAreas(), "heatArea1"));
     assertTrue(log.stream().anyMatch(m -> m.contains("waitForDeleteNotif")));
     assertTrue(log.stream().anyMatch(m -> m.contains("restartBase")));
 

@@ -114,8 +114,8 @@ public class BOasSmartRoomIODevice extends BOasSmartRoomProperty
 				int id = (int)heatArea.getValue();
 				BOasSmartRoomDevice.LOG.fine (this.getDisplayName(ctx)+".changed heatingArea "+id+" is assigned to IODevice "+this.getIODeviceNr()); 
 				// Runs for any id, including 0; setHeatAreaDeviceId then falls back to the backup
-				// area.
-				setHeatAreaDeviceId(id, this.getIODeviceNr());
+				// area, whose IO device id is cleared.
+				setHeatAreaDeviceId(id, id > 0 ? this.getIODeviceNr() : 0);
 				if (id > 0) {
 					this.heatAreaNumberBackup  = id;
 					if (this.getIODeviceType() == VIRTUAL_TYPE) {

@@ -1,0 +1,84 @@
+package com.branonor.smartRoomUtilities.wrapper;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.branonor.smartRoomUtilities.device.BOasSmartRoomDevice;
+import com.branonor.smartRoomUtilities.device.comps.statusComponents.BOasSmartRoomStatusComponent;
+import com.branonor.smartRoomUtilities.network.BOasSmartRoomNetwork;
+
+import javax.baja.driver.util.BPollFrequency;
+import javax.baja.naming.BOrd;
+import javax.baja.sys.BComponent;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import standin.BaseStation;
+import standin.Station;
+
+/** The wrappers of heat areas, heat controls and IO devices, against the base station stand-in on 127.0.0.4. */
+class BOasSmartRoomWrapperTest
+{
+  static final String ADDRESS = "127.0.0.4";
+  BaseStation base = new BaseStation(ADDRESS, 8);
+  Station station = new Station();
+  BOasSmartRoomDevice device = new BOasSmartRoomDevice();
+
+  @BeforeEach
+  void start() throws Exception
+  {
+    base.start();
+    station.getDrivers().add("network", new BOasSmartRoomNetwork());
+    ((BComponent) station.getDrivers().get("network")).add("device", device);
+    device.setTargetAddress(ADDRESS);
+    device.setPollFrequency(BPollFrequency.slow);
+    station.start();
+    device.poll();
+  }
+
+  @AfterEach
+  void stop()
+  {
+    station.stop();
+    base.stop();
+  }
+
+  @Test
+  void settingAnOrdLinksTheMirroredValuesAndClearingItRemovesThem()
+  {
+    BOasSmartRoomHeatZone zone = new BOasSmartRoomHeatZone();
+    BOasSmartRoomActor actor = new BOasSmartRoomActor();
+    BOasSmartRoomSensor sensor = new BOasSmartRoomSensor();
+    station.getRoot().add("zone", zone);
+    station.getRoot().add("actor", actor);
+    station.getRoot().add("sensor", sensor);
+    zone.setHeatAreaOrd(device.getHeatAreaComponent(1).getSlotPathOrd());
+    actor.setHeatControlOrd(((BComponent) device.getHeatControls().get("heatControl1")).getSlotPathOrd());
+    sensor.setIODeviceOrd(device.getIODeviceComponent(1).getSlotPathOrd());
+
+    assertEquals("Room 1", zone.getHeatZoneName().getValue());
+    assertEquals(21.0, zone.getTargetTemperature().getValue());
+    assertEquals(100, actor.getPercent().getValue());
+    assertEquals(1001, sensor.getSensorId().getValue());
+    ((BOasSmartRoomStatusComponent) device.getHeatAreaComponent(1).get("targetTemperature")).doRead("22.5");
+    assertEquals(22.5, zone.getTargetTemperature().getValue());
+
+    zone.setHeatAreaOrd(BOrd.NULL);
+    assertFalse(zone.isLinkTarget(BOasSmartRoomHeatZone.targetTemperature));
+    zone.setHeatAreaOrd(BOrd.make("slot:/Drivers/network/device/heatAreas/heatArea99"));
+    assertSame(BOrd.NULL, zone.getHeatAreaOrd());
+  }
+
+  @Test
+  void aSavedOrdIsLinkedAgainAtSteadyState()
+  {
+    station.stop();
+    BOasSmartRoomHeatZone zone = new BOasSmartRoomHeatZone();
+    zone.setHeatAreaOrd(device.getHeatAreaComponent(2).getSlotPathOrd());
+    station.getRoot().add("zone", zone);
+    station.start();
+    assertTrue(zone.isLinkTarget(BOasSmartRoomHeatZone.heatZoneName));
+    assertEquals("Room 2", zone.getHeatZoneName().getValue());
+  }
+}
