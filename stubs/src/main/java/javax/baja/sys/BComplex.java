@@ -16,6 +16,7 @@ public abstract class BComplex extends BValue
   protected static Property newProperty(int flags, String defaultValue, BFacets facets) { return newProperty(flags, BString.make(defaultValue), facets); }
   protected static Action newAction(int flags, BFacets facets) { return new ActionImpl(flags, null, facets); }
   protected static Action newAction(int flags, BValue defaultArg, BFacets facets) { return new ActionImpl(flags, defaultArg, facets); }
+  protected static Topic newTopic(int flags, BFacets facets) { return new TopicImpl(flags, facets); }
 
   static final class Entry
   {

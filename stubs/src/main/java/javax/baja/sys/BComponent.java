@@ -46,7 +46,6 @@ public class BComponent extends BComplex
       if (name == null)
       {
         String base = value.getType().getTypeName();
-        base = Character.toLowerCase(base.charAt(0)) + base.substring(1);
         name = base;
         for (int i = 1; slotMap().containsKey(name); i++) name = base + i;
       }
@@ -227,6 +226,12 @@ public class BComponent extends BComplex
   }
 
   public boolean isLinkTarget(Slot slot) { return getLinks(slot).length > 0; }
+
+  /** Hands the event to the links from the topic: an action invoked with it, or a topic fired with it. */
+  public void fire(Topic topic, BValue event, Context cx)
+  {
+    for (BLink link : outgoing) if (link.getSourceSlotName().equals(topic.getName())) link.propagate(event);
+  }
 
   final List<BLink> outgoing = new CopyOnWriteArrayList<>();
   private volatile boolean running;

@@ -30,7 +30,7 @@ public class BLink extends BStruct
     propagate(null);
   }
 
-  /** Copies a source property into a target property, or hands a fired event to a target action. */
+  /** Copies a source property into a target property, or hands a fired event to a target action or topic. */
   void propagate(BValue event)
   {
     BComponent target = getTargetComponent();
@@ -44,6 +44,8 @@ public class BLink extends BStruct
     }
     else if (to instanceof Action && event != null)
       target.invoke((Action) to, event, null);
+    else if (to instanceof Topic && event != null)
+      target.fire((Topic) to, event, null);
   }
 
   void removed()
