@@ -6,12 +6,17 @@ import java.util.List;
 
 import javax.baja.sys.BComponent;
 import javax.baja.sys.Property;
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
 
 public abstract class BDeviceNetwork extends BDriverComponent
 {
   public static final Property monitor = newProperty(0, new BPingMonitor(), null);
 
   public BPingMonitor getMonitor() { return (BPingMonitor) get(monitor); }
+
+  /** The type of folder that groups this network's devices. */
+  public Type getDeviceFolderType() { return Sys.loadType(BDeviceFolder.class); }
 
   /** Every device below the network, through folders. */
   public BDevice[] getDevices()

@@ -10,6 +10,7 @@ public class BStatusBoolean extends BStatusValue
   public static final Property value = newProperty(0, false, null);
 
   public BStatusBoolean() {}
+  public BStatusBoolean(boolean v) { setValue(v); }
   public BStatusBoolean(boolean v, BStatus s) { setValue(v); setStatus(s); }
 
   public boolean getValue() { return getBoolean(value); }

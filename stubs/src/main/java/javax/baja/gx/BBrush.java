@@ -1,0 +1,15 @@
+// Stand-in for the host: how an area is painted.
+package javax.baja.gx;
+
+import javax.baja.sys.BSimple;
+
+public final class BBrush extends BSimple
+{
+  private BBrush(BColor color) { this.color = color; }
+
+  public static BBrush makeSolid(BColor color) { return new BBrush(color); }
+
+  public String toString() { return color.toString(); }
+
+  private final BColor color;
+}

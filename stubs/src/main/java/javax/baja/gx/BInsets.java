@@ -1,0 +1,15 @@
+// Stand-in for the host: space around the four sides of a widget.
+package javax.baja.gx;
+
+import javax.baja.sys.BSimple;
+
+public final class BInsets extends BSimple
+{
+  private BInsets(double top, double right, double bottom, double left) { this.text = top + " " + right + " " + bottom + " " + left; }
+
+  public static BInsets make(double top, double right, double bottom, double left) { return new BInsets(top, right, bottom, left); }
+
+  public String toString() { return text; }
+
+  private final String text;
+}

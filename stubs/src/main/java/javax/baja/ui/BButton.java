@@ -1,0 +1,7 @@
+// Stand-in for the host: a push button.
+package javax.baja.ui;
+
+public class BButton extends BAbstractButton
+{
+  public BButton(String text) {}
+}
