@@ -183,11 +183,10 @@ public class BOasSmartRoomNetworkSettingsView extends BWbComponentView
 
             // add links
             linkTo("link0", dhcpCheckBox, BCheckBox.actionPerformed, setModifiedHandler);
-            // The DNS editor is not linked, so editing only the DNS field does not enable the
-            // submit button.
             linkTo("link1", ipAddressEditor, BIpHostFE.pluginModified, setModifiedHandler);
             linkTo("link2", maskEditor, BIpHostFE.pluginModified, setModifiedHandler);
             linkTo("link3", gatewayEditor, BIpHostFE.pluginModified, setModifiedHandler);
+            linkTo("link4", dnsEditor, BIpHostFE.pluginModified, setModifiedHandler);
 
         } catch (Exception e) {
             // Load errors are only logged, so the view may show with some fields missing.
