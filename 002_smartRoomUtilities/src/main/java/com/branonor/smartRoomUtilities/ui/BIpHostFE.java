@@ -214,7 +214,7 @@ public class BIpHostFE
       }
 
       //Remove leading zeros
-      result.append(Integer.parseInt(s.substring(octetStartIndex, s.length())));
+      if (digit > 0) result.append(Integer.parseInt(s.substring(octetStartIndex, s.length())));
 
       // A saved IPv4 address must have exactly four non-empty octets.
       if (dots != 3 || digit == 0) {
