@@ -10,6 +10,7 @@ import javax.baja.sys.BDynamicEnum;
 import javax.baja.sys.BString;
 import javax.baja.sys.Type;
 import javax.baja.util.BFolder;
+import javax.baja.workbench.BWbShell;
 
 public class Station
 {
@@ -36,6 +37,7 @@ public class Station
     }
     Runtime.getRuntime().addShutdownHook(new Thread(station::stop));
     station.start();
+    new BWbShell().open(network);
     Thread.currentThread().join();
   }
 
