@@ -14,8 +14,8 @@ import com.branonor.smartRoomUtilities.xml.OasXmlDomWriter;
 import com.branonor.smartRoomUtilities.network.BOasSmartRoomNetwork;
 
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -48,7 +48,8 @@ class BOasSmartRoomDeviceHttpTest
   BaseStation base = new BaseStation(ADDRESS, 8);
   Station station = new Station();
   BOasSmartRoomDevice device = new BOasSmartRoomDevice();
-  List<String> log = new ArrayList<>();
+  List<String> log = new CopyOnWriteArrayList<>();
+  Logger notifications = Logger.getLogger("sys.notification");
   Handler handler = new Handler()
   {
     public void publish(LogRecord r) { log.add(r.getMessage()); }
@@ -66,14 +67,14 @@ class BOasSmartRoomDeviceHttpTest
     device.setPollFrequency(BPollFrequency.slow);
     station.start();
     BOasSmartRoomDevice.LOG.addHandler(handler);
-    Logger.getLogger("sys.notification").addHandler(handler);
+    notifications.addHandler(handler);
   }
 
   @AfterEach
   void stop()
   {
     BOasSmartRoomDevice.LOG.removeHandler(handler);
-    Logger.getLogger("sys.notification").removeHandler(handler);
+    notifications.removeHandler(handler);
     station.stop();
     base.stop();
   }
@@ -168,13 +169,13 @@ class BOasSmartRoomDeviceHttpTest
     heatArea.sendSetPoint();
     assertTrue(staticFile().contains("<T_TARGET>23.5"));
 
-    OasHttpSet.post(ADDRESS, OasXmlDomWriter.createXMlDom("SR-0001", "NAME", "Flat 4"));
-    device.synchronizeValues();
-    await(() -> ((BStatusString) device.get("deviceName")).getValue().equals("Flat 4"));
-
     device.setTargetAddress("base station");
     device.synchronizeValues();
     await(() -> log.stream().anyMatch(m -> m.contains("Please enter a valid IP address")));
+    device.setTargetAddress(ADDRESS);
+    OasHttpSet.post(ADDRESS, OasXmlDomWriter.createXMlDom("SR-0001", "NAME", "Flat 4"));
+    device.synchronizeValues();
+    await(() -> ((BStatusString) device.get("deviceName")).getValue().equals("Flat 4"));
   }
 
   @Test
