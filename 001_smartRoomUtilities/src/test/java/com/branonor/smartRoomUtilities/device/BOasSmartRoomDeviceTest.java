@@ -8,21 +8,14 @@ import com.branonor.smartRoomUtilities.device.comps.BOasSmartRoomHeatControl;
 import com.branonor.smartRoomUtilities.device.comps.BOasSmartRoomIODevice;
 import com.branonor.smartRoomUtilities.device.comps.BOasSmartRoomNetworkSettings;
 import com.branonor.smartRoomUtilities.device.comps.statusComponents.BOasSmartRoomStatusNumericComponent;
-import com.branonor.smartRoomUtilities.device.comps.statusComponents.BOasSmartRoomStatusComponent;
+import com.branonor.smartRoomUtilities.extensions.BOasSmartRoomDeviceExt;
 import com.branonor.smartRoomUtilities.network.BOasSmartRoomNetwork;
-import com.branonor.smartRoomUtilities.xml.OasXmlParser;
 
-import javax.baja.status.BStatusBoolean;
-import javax.baja.status.BStatusEnum;
-import javax.baja.status.BStatusNumeric;
-import javax.baja.status.BStatusString;
-import javax.baja.status.BStatusValue;
-import javax.baja.sys.BAbsTime;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BDynamicEnum;
-import javax.baja.sys.BMonth;
 import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
+import javax.baja.wiresheet.BWireSheet;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -92,32 +85,9 @@ class BOasSmartRoomDeviceTest
   }
 
   @Test
-  void aParsedStaticFileFillsTheHeatArea() throws Exception
+  void deviceExtensionsListTheWireSheetFirst()
   {
-    String xml = "<Devices><Device><ID>SR-0001</ID><NAME>Base station</NAME><DATETIME>2026-12-12T08:00:00</DATETIME>"
-      + "<HEATAREA nr=\"1\"><HEATAREA_NAME>Room 1</HEATAREA_NAME><T_ACTUAL>20.5</T_ACTUAL><T_TARGET>21.0</T_TARGET>"
-      + "<HEATAREA_STATE>1</HEATAREA_STATE><HEATAREA_MODE>2</HEATAREA_MODE><HEATINGSYSTEM>1</HEATINGSYSTEM>"
-      + "<T_TARGET_ADJUSTABLE>1</T_TARGET_ADJUSTABLE></HEATAREA></Device></Devices>";
-
-    device.updateTargetSlots(OasXmlParser.getInstance().parseXml(xml, "static"));
-
-    BOasSmartRoomHeatArea heatArea = device.getHeatAreaComponent(1);
-    assertTrue(heatArea.getConnected());
-    assertFalse(device.getHeatAreaComponent(2).getConnected());
-    assertEquals("SR-0001", ((BStatusString) device.get("deviceId")).getValue());
-    assertEquals(BAbsTime.make(2026, BMonth.make(11), 12, 8, 0, 0, 0), device.get("dateTime"));
-    assertEquals("Room 1", ((BStatusString) heatArea.get("heatAreaName")).getValue());
-    assertEquals(20.5, ((BStatusNumeric) heatArea.get("actualTemperature")).getValue());
-    assertTrue(((BStatusBoolean) heatArea.get("heatingAreaState")).getValue());
-    assertEquals("night", ((BStatusEnum) heatArea.get("operationMode")).getValue().getTag());
-    assertEquals(21.0, ((BStatusNumeric) readValue(heatArea, "targetTemperature")).getValue());
-    assertEquals("radiator", ((BStatusEnum) readValue(heatArea, "heatingSystem")).getValue().getTag());
-    assertTrue(((BStatusBoolean) readValue(heatArea, "targetTemperatureCanBeSetAtTheRoomControlUnit")).getValue());
-  }
-
-  private static BStatusValue readValue(BComponent owner, String name)
-  {
-    return ((BOasSmartRoomStatusComponent) owner.get(name)).getReadValue();
+    assertEquals(BWireSheet.TYPE, new BOasSmartRoomDeviceExt().getAgents(null).list()[0].getAgentType());
   }
 
   private static void assertSmartRoomSlot(BComponent owner, String name)

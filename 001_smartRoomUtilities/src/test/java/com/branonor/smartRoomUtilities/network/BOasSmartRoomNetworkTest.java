@@ -3,12 +3,10 @@ package com.branonor.smartRoomUtilities.network;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.branonor.smartRoomUtilities.device.BOasSmartRoomDevice;
-import com.branonor.smartRoomUtilities.extensions.BOasSmartRoomDeviceExt;
 
 import javax.baja.status.BStatus;
 import javax.baja.sys.BBoolean;
 import javax.baja.sys.BRelTime;
-import javax.baja.wiresheet.BWireSheet;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -69,11 +67,5 @@ class BOasSmartRoomNetworkTest
     assertFalse(network.isSyBusDeviceAvailable("10.0.0.2"));
     device.setTargetAddress("");
     assertFalse(network.isSyBusDeviceAvailable(""));
-  }
-
-  @Test
-  void deviceExtensionsListTheWireSheetFirst()
-  {
-    assertEquals(BWireSheet.TYPE, new BOasSmartRoomDeviceExt().getAgents(null).list()[0].getAgentType());
   }
 }
