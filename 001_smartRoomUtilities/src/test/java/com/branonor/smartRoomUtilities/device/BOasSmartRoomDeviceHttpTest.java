@@ -2,6 +2,7 @@ package com.branonor.smartRoomUtilities.device;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.branonor.smartRoomUtilities.BaseStationFixture;
 import com.branonor.smartRoomUtilities.args.BOasSmartRoomHeatAreaArgs;
 import com.branonor.smartRoomUtilities.device.comps.BOasSmartRoomHeatArea;
 import com.branonor.smartRoomUtilities.device.comps.BOasSmartRoomNetworkSettings;
@@ -11,7 +12,6 @@ import com.branonor.smartRoomUtilities.http.OasHttpGet;
 import com.branonor.smartRoomUtilities.http.OasHttpSet;
 import com.branonor.smartRoomUtilities.utils.OasSmartRoomUtils;
 import com.branonor.smartRoomUtilities.xml.OasXmlDomWriter;
-import com.branonor.smartRoomUtilities.network.BOasSmartRoomNetwork;
 
 import java.time.LocalDate;
 import java.util.List;
@@ -22,7 +22,6 @@ import java.util.logging.Logger;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
-import javax.baja.driver.util.BPollFrequency;
 import javax.baja.status.BStatus;
 import javax.baja.status.BStatusBoolean;
 import javax.baja.status.BStatusEnum;
@@ -38,16 +37,10 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import standin.BaseStation;
-import standin.Station;
-
 /** The device's jobs against the base station stand-in on 127.0.0.2. */
-class BOasSmartRoomDeviceHttpTest
+class BOasSmartRoomDeviceHttpTest extends BaseStationFixture
 {
   static final String ADDRESS = "127.0.0.2";
-  BaseStation base = new BaseStation(ADDRESS, 8);
-  Station station = new Station();
-  BOasSmartRoomDevice device = new BOasSmartRoomDevice();
   List<String> log = new CopyOnWriteArrayList<>();
   Logger notifications = Logger.getLogger("sys.notification");
   Handler handler = new Handler()
@@ -57,26 +50,20 @@ class BOasSmartRoomDeviceHttpTest
     public void close() {}
   };
 
+  BOasSmartRoomDeviceHttpTest() { super(ADDRESS); }
+
   @BeforeEach
-  void start() throws Exception
+  void listen()
   {
-    base.start();
-    station.getDrivers().add("network", new BOasSmartRoomNetwork());
-    ((BComponent) station.getDrivers().get("network")).add("device", device);
-    device.setTargetAddress(ADDRESS);
-    device.setPollFrequency(BPollFrequency.slow);
-    station.start();
     BOasSmartRoomDevice.LOG.addHandler(handler);
     notifications.addHandler(handler);
   }
 
   @AfterEach
-  void stop()
+  void stopListening()
   {
     BOasSmartRoomDevice.LOG.removeHandler(handler);
     notifications.removeHandler(handler);
-    station.stop();
-    base.stop();
   }
 
   @Test

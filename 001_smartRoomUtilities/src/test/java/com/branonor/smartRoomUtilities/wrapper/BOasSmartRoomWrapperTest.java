@@ -2,47 +2,24 @@ package com.branonor.smartRoomUtilities.wrapper;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.branonor.smartRoomUtilities.device.BOasSmartRoomDevice;
+import com.branonor.smartRoomUtilities.BaseStationFixture;
 import com.branonor.smartRoomUtilities.device.comps.statusComponents.BOasSmartRoomStatusComponent;
-import com.branonor.smartRoomUtilities.network.BOasSmartRoomNetwork;
 
-import javax.baja.driver.util.BPollFrequency;
 import javax.baja.naming.BOrd;
 import javax.baja.sys.BComponent;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import standin.BaseStation;
-import standin.Station;
-
 /** The wrappers of heat areas, heat controls and IO devices, against the base station stand-in on 127.0.0.4. */
-class BOasSmartRoomWrapperTest
+class BOasSmartRoomWrapperTest extends BaseStationFixture
 {
   static final String ADDRESS = "127.0.0.4";
-  BaseStation base = new BaseStation(ADDRESS, 8);
-  Station station = new Station();
-  BOasSmartRoomDevice device = new BOasSmartRoomDevice();
+
+  BOasSmartRoomWrapperTest() { super(ADDRESS); }
 
   @BeforeEach
-  void start() throws Exception
-  {
-    base.start();
-    station.getDrivers().add("network", new BOasSmartRoomNetwork());
-    ((BComponent) station.getDrivers().get("network")).add("device", device);
-    device.setTargetAddress(ADDRESS);
-    device.setPollFrequency(BPollFrequency.slow);
-    station.start();
-    device.poll();
-  }
-
-  @AfterEach
-  void stop()
-  {
-    station.stop();
-    base.stop();
-  }
+  void read() { device.poll(); }
 
   @Test
   void settingAnOrdLinksTheMirroredValuesAndClearingItRemovesThem()

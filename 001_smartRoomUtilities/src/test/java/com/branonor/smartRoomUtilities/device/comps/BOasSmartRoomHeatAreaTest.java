@@ -2,13 +2,11 @@ package com.branonor.smartRoomUtilities.device.comps;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.branonor.smartRoomUtilities.device.BOasSmartRoomDevice;
+import com.branonor.smartRoomUtilities.BaseStationFixture;
 import com.branonor.smartRoomUtilities.device.comps.statusComponents.BOasSmartRoomStatusComponent;
 import com.branonor.smartRoomUtilities.http.OasHttpGet;
-import com.branonor.smartRoomUtilities.network.BOasSmartRoomNetwork;
 import com.branonor.smartRoomUtilities.utils.BOasHeatAreaControlMode;
 
-import javax.baja.driver.util.BPollFrequency;
 import javax.baja.status.BStatus;
 import javax.baja.status.BStatusEnum;
 import javax.baja.status.BStatusNumeric;
@@ -17,39 +15,18 @@ import javax.baja.sys.BDynamicEnum;
 import javax.baja.sys.BRelTime;
 import javax.baja.sys.Context;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import standin.BaseStation;
-import standin.Station;
-
 /** Nominal values and IO device assignment against the base station stand-in on 127.0.0.3. */
-class BOasSmartRoomHeatAreaTest
+class BOasSmartRoomHeatAreaTest extends BaseStationFixture
 {
   static final String ADDRESS = "127.0.0.3";
-  BaseStation base = new BaseStation(ADDRESS, 8);
-  Station station = new Station();
-  BOasSmartRoomDevice device = new BOasSmartRoomDevice();
+
+  BOasSmartRoomHeatAreaTest() { super(ADDRESS); }
 
   @BeforeEach
-  void start() throws Exception
-  {
-    base.start();
-    station.getDrivers().add("network", new BOasSmartRoomNetwork());
-    ((BComponent) station.getDrivers().get("network")).add("device", device);
-    device.setTargetAddress(ADDRESS);
-    device.setPollFrequency(BPollFrequency.slow);
-    station.start();
-    device.poll();
-  }
-
-  @AfterEach
-  void stop()
-  {
-    station.stop();
-    base.stop();
-  }
+  void read() { device.poll(); }
 
   @Test
   void nominalValueCheckResetsHeatAreasInControlModeOnly() throws Exception
