@@ -7,7 +7,6 @@ import java.util.List;
 import javax.baja.nre.annotations.AgentOn;
 import javax.baja.nre.annotations.NiagaraType;
 import javax.baja.sys.BComponent;
-import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 import javax.baja.wiresheet.BWireSheet;
 
@@ -17,25 +16,17 @@ public final class AgentList
   {
     AgentList list = new AgentList();
     int preferred = 0;
-    for (String className : Type.registry().keySet())
+    for (String[] listed : Type.registry().values())
     {
-      Class<?> cls;
-      try
-      {
-        cls = Class.forName(className, false, AgentList.class.getClassLoader());
-      }
-      catch (ClassNotFoundException e)
-      {
-        continue;
-      }
-      NiagaraType annotation = cls.getAnnotation(NiagaraType.class);
+      Type agent = Type.forName(listed[0], listed[1]);
+      NiagaraType annotation = agent == null ? null : agent.getTypeClass().getAnnotation(NiagaraType.class);
       if (annotation == null) continue;
       for (AgentOn on : annotation.agent())
         for (String target : on.types())
         {
           String[] parts = target.split(":");
           if (!type.is(Type.forName(parts[0], parts[1]))) continue;
-          AgentInfo info = new AgentInfo(Sys.loadType(cls));
+          AgentInfo info = new AgentInfo(agent);
           if (on.defaultAgent() == AgentOn.Preference.PREFERRED) list.agents.add(preferred++, info);
           else list.agents.add(info);
         }
