@@ -5,6 +5,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -20,21 +21,24 @@ public final class Clock
 
   public static Ticket schedule(BComponent component, BRelTime delay, Action action, BValue arg)
   {
-    return ticket(TIMER.schedule(() -> fire(component, action, arg), delay.getMillis(), TimeUnit.MILLISECONDS));
+    AtomicBoolean fired = new AtomicBoolean();
+    return ticket(TIMER.schedule(() -> { fired.set(true); fire(component, action, arg); },
+      delay.getMillis(), TimeUnit.MILLISECONDS), fired);
   }
 
   public static Ticket schedulePeriodically(BComponent component, BRelTime period, Action action, BValue arg)
   {
     long ms = Math.max(1, period.getMillis());
-    return ticket(TIMER.scheduleAtFixedRate(() -> fire(component, action, arg), ms, ms, TimeUnit.MILLISECONDS));
+    return ticket(TIMER.scheduleAtFixedRate(() -> fire(component, action, arg), ms, ms, TimeUnit.MILLISECONDS), new AtomicBoolean());
   }
 
-  private static Ticket ticket(ScheduledFuture<?> future)
+  // A one-shot ticket is expired once it fires, before its action runs; any ticket once cancelled.
+  private static Ticket ticket(ScheduledFuture<?> future, AtomicBoolean fired)
   {
     return new Ticket()
     {
       public void cancel() { future.cancel(false); }
-      public boolean isExpired() { return future.isDone(); }
+      public boolean isExpired() { return fired.get() || future.isCancelled(); }
     };
   }
 

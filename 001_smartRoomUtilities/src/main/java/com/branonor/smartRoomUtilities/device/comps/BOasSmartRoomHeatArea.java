@@ -364,7 +364,7 @@ public class BOasSmartRoomHeatArea extends BOasSmartRoomProperty
 
   private void cyclicSendSetpoint()
   {
-    // A setpoint is posted only when a device exists and is enabled, not down, not active and not
+    // A setpoint is posted only when a device exists and is enabled, not down, active and not
     // faulty, and the setpoint is non-null with a non-null status.
     BOasSmartRoomDevice device = OasSmartRoomUtils.getDevice(this);
     BOasSmartRoomDevice.LOG.fine("BOasSmartRoomHeatArea.cyclicSendSetpoint HeatAreaId: "+getHeatAreaNumber() + " has an IoDeviceType "+getIoDeviceType());
