@@ -371,6 +371,8 @@ public class BOasSmartRoomActor extends BComponent {
 
       // If resolve succeeded but produced nothing, no links are added.
       if (heatcontrol != null) {
+        // The links to the previous control are removed before the new one is linked.
+        deleteLinks();
         addLinks();
       }
 

@@ -387,6 +387,10 @@ public class BOasSmartRoomHeatZone extends BComponent
       // A successful resolve that yields null adds no links.
       if (heatArea != null)
       {
+        // The links to the previous area are removed first; deleteLinks also drops the cached area.
+        BOasSmartRoomHeatArea target = heatArea;
+        deleteLinks();
+        heatArea = target;
         addLinks();
       }
 

@@ -358,6 +358,8 @@ public class BOasSmartRoomSensor
 				}
 				if ( ioDevice != null )
 				{
+					// The links to the previous device are removed before the new one is linked.
+					deleteLinks();
 					addLinks();
 				}
 			}

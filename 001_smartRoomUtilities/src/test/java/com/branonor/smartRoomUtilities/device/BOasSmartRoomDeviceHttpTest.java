@@ -117,11 +117,13 @@ class BOasSmartRoomDeviceHttpTest extends BaseStationFixture
     BOasSmartRoomVirtualRoom room = (BOasSmartRoomVirtualRoom) device.getVirtualRooms().get(SlotPath.escape("Room 5"));
     assertEquals("Connected", room.getStatusInfo().getValue());
 
-    BOasSmartRoomVirtualRoom kitchen = new BOasSmartRoomVirtualRoom();
-    device.getVirtualRooms().add("Kitchen", kitchen);
-    kitchen.setVirtualRoomNr(6);
-    assertEquals(device.getHeatAreaComponent(6), kitchen.getHeatAreaOrd().resolve(kitchen).get());
-    assertEquals(device.getHeatControls().get("heatControl6"), kitchen.getHeatControlOrd().resolve(kitchen).get());
+    BOasSmartRoomVirtualRoom cellar = new BOasSmartRoomVirtualRoom();
+    device.getVirtualRooms().add(SlotPath.escape("Wine cellar"), cellar);
+    cellar.setVirtualRoomNr(6);
+    assertEquals(device.getHeatAreaComponent(6), cellar.getHeatAreaOrd().resolve(cellar).get());
+    assertEquals(device.getHeatControls().get("heatControl6"), cellar.getHeatControlOrd().resolve(cellar).get());
+    assertTrue(log.stream().anyMatch(m -> m.contains("strNotifyType=restartBase strNotifyContent=Please restart")));
+    awaitStaticFile("<HEATAREA_NAME>Wine cellar</HEATAREA_NAME>");
     assertTrue(staticFile().contains("<IODEVICE nr=\"6\"><IODEVICE_ID>1006</IODEVICE_ID><IODEVICE_TYPE>8</IODEVICE_TYPE><HEATAREA_NR>6<"));
   }
 
@@ -199,6 +201,11 @@ class BOasSmartRoomDeviceHttpTest extends BaseStationFixture
     assertEquals("127.0.0.1", ((BStatusString) network.get("gateway")).getValue());
     ((BStatusBoolean) network.get("dhcp")).setValue(true);
     assertTrue(hidden(network, "setIpAddress"));
+    ((BStatusString) network.get("dns")).setValue("10.0.0.53");
+    Thread.sleep(300);
+    network.submitChanges();
+    awaitStaticFile("<DHCP>1</DHCP>");
+    assertFalse(staticFile().contains("10.0.0.53"));
   }
 
   private static String staticFile() throws Exception

@@ -41,6 +41,14 @@ class BOasSmartRoomWrapperTest extends BaseStationFixture
     ((BOasSmartRoomStatusComponent) device.getHeatAreaComponent(1).get("targetTemperature")).doRead("22.5");
     assertEquals(22.5, zone.getTargetTemperature().getValue());
 
+    zone.setHeatAreaOrd(device.getHeatAreaComponent(3).getSlotPathOrd());
+    actor.setHeatControlOrd(((BComponent) device.getHeatControls().get("heatControl3")).getSlotPathOrd());
+    sensor.setIODeviceOrd(device.getIODeviceComponent(3).getSlotPathOrd());
+    assertEquals(1, zone.getLinks(BOasSmartRoomHeatZone.heatZoneId).length);
+    assertEquals(1, actor.getLinks(BOasSmartRoomActor.percent).length);
+    assertEquals(1, sensor.getLinks(BOasSmartRoomSensor.sensorId).length);
+    assertEquals("Room 3", zone.getHeatZoneName().getValue());
+
     zone.setHeatAreaOrd(BOrd.NULL);
     assertFalse(zone.isLinkTarget(BOasSmartRoomHeatZone.targetTemperature));
     zone.setHeatAreaOrd(BOrd.make("slot:/Drivers/network/device/heatAreas/heatArea99"));

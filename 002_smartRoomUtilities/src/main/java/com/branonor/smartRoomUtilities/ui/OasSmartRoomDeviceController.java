@@ -1,5 +1,7 @@
 package com.branonor.smartRoomUtilities.ui;
 
+import com.branonor.smartRoomUtilities.device.BOasSmartRoomDevice;
+
 import java.text.MessageFormat;
 
 import javax.baja.driver.ui.device.BDeviceManager;
@@ -52,8 +54,10 @@ BOasSmartRoomDeviceManager manager;
             MgrColumn colAddress = ((OasSmartRoomDeviceModel) OasSmartRoomDeviceController.this.manager.getModel()).getAddress();
             String address = row.getCell(colAddress).toString();
 
-            // reject an address that another device already uses
-            if (OasSmartRoomDeviceController.this.manager.getNetwork().isSyBusDeviceAvailable(address))
+            // reject an address that another device already uses; an edited device keeps its own
+            boolean ownAddress = !row.isNew() && row.getTarget() instanceof BOasSmartRoomDevice
+                    && address.equals(((BOasSmartRoomDevice) row.getTarget()).getTargetAddress());
+            if (!ownAddress && OasSmartRoomDeviceController.this.manager.getNetwork().isSyBusDeviceAvailable(address))
                 throw new Exception(MessageFormat.format("{0} ''{1}'' is already in use", new Object[]{colAddress.getDisplayName(), address}));
 
             // The standard validation runs only once the address has passed.

@@ -99,6 +99,9 @@ class WorkbenchTest
     printed = console("\n127.0.0.9\n", controller.edit::invoke);
     assertTrue(printed.contains("Target Address '127.0.0.9' is already in use"), printed);
     assertEquals("127.0.0.10", added.getTargetAddress());
+    printed = console("SmartRoom12\n\n", controller.edit::invoke);
+    assertFalse(printed.contains("already in use"), printed);
+    assertEquals("SmartRoom12", added.getSelectedTemplate().getTag());
 
     controller.newFolder.invoke();
     BOasSmartRoomDeviceFolder folder = network.getChildren(BOasSmartRoomDeviceFolder.class)[0];

@@ -147,7 +147,7 @@ public class BOasSmartRoomNetworkSettings
 		    	  this.oldSubnetMask = subnetMask.getValue();
 		      }
 	    }
-	    // The base changed() returns at once for children of network settings, so edits here never
+	    // The base changed() returns at once for network settings and their children, so edits here never
 	    // trigger the generic send.
 	    super.changed(property, context);
 	  }

@@ -330,7 +330,7 @@ public void setPropertyList(List<BOasSmartRoomProperty> propertyList)
 		}
 		
 		// Network settings fields are sent only through submitChanges, never one at a time.
-		if (this.getParentComponent() instanceof BOasSmartRoomNetworkSettings) {
+		if (this instanceof BOasSmartRoomNetworkSettings || this.getParentComponent() instanceof BOasSmartRoomNetworkSettings) {
 			return;
 		}
 

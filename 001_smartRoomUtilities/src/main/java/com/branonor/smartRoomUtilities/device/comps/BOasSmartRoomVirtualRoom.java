@@ -9,6 +9,7 @@ import com.tridium.util.ContextThread;
 import java.util.logging.Level;
 
 import javax.baja.naming.BOrd;
+import javax.baja.naming.SlotPath;
 import javax.baja.nre.annotations.NiagaraAction;
 import javax.baja.nre.annotations.NiagaraProperties;
 import javax.baja.nre.annotations.NiagaraProperty;
@@ -248,6 +249,7 @@ public class BOasSmartRoomVirtualRoom extends BComponent
             {
               BOasSmartRoomNotification notify = new BOasSmartRoomNotification();
               notify.add("strNotifyType", BString.make("restartBase"));
+              notify.add("strNotifyContent", BString.make(BOasSmartRoomNotification.restartBaseStation));
               // The flag passed depends on whether this thread is a ContextThread.
               notify.raise(!(Thread.currentThread() instanceof ContextThread));
             } 
@@ -289,7 +291,7 @@ public class BOasSmartRoomVirtualRoom extends BComponent
         int heatAreaId = heatArea.getHeatAreaNumber();
         if(heatAreaId > 0 && heatAreaId == id)
         {
-          heatArea.setHeatAreaName(getName());
+          heatArea.setHeatAreaName(SlotPath.unescape(getName()));
           // Stores the ord resolved from this component, so the linked ord is absolute.
           BOrd heatAreaOrd = heatArea.getSlotPathOrd().resolve(this).getOrd();
           device.getHeatAreas().setFlags(device.getHeatAreas().getSlot(heatArea.getName()),
