@@ -8,7 +8,6 @@ public final class AgentInfo
   AgentInfo(Type agentType) { this.agentType = agentType; }
 
   public Type getAgentType() { return agentType; }
-  public String toString() { return agentType.toString(); }
 
   private final Type agentType;
 }

@@ -6,9 +6,5 @@ import javax.baja.sys.BSimple;
 
 public final class BPxView extends BSimple
 {
-  public BPxView(BOrd ord) { this.ord = ord; }
-
-  public String toString() { return ord.toString(); }
-
-  private final BOrd ord;
+  public BPxView(BOrd ord) {}
 }

@@ -5,11 +5,7 @@ import javax.baja.sys.BSimple;
 
 public final class BBrush extends BSimple
 {
-  private BBrush(BColor color) { this.color = color; }
+  private BBrush() {}
 
-  public static BBrush makeSolid(BColor color) { return new BBrush(color); }
-
-  public String toString() { return color.toString(); }
-
-  private final BColor color;
+  public static BBrush makeSolid(BColor color) { return new BBrush(); }
 }

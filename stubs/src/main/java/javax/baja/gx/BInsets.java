@@ -5,11 +5,7 @@ import javax.baja.sys.BSimple;
 
 public final class BInsets extends BSimple
 {
-  private BInsets(double top, double right, double bottom, double left) { this.text = top + " " + right + " " + bottom + " " + left; }
+  private BInsets() {}
 
-  public static BInsets make(double top, double right, double bottom, double left) { return new BInsets(top, right, bottom, left); }
-
-  public String toString() { return text; }
-
-  private final String text;
+  public static BInsets make(double top, double right, double bottom, double left) { return new BInsets(); }
 }

@@ -23,9 +23,7 @@ public final class BStatus extends BSimple
   public static final int DISABLED = 1;
   public static final int FAULT = 2;
   public static final int DOWN = 4;
-  public static final int ALARM = 8;
   public static final int STALE = 16;
-  public static final int OVERRIDDEN = 32;
   public static final int NULL = 64;
 
   private static final ConcurrentHashMap<Integer, BStatus> CACHE = new ConcurrentHashMap<>();

@@ -58,8 +58,6 @@ public class BComponent extends BComplex
     return property;
   }
 
-  public void remove(Property property) { remove(property.getName()); }
-
   public void remove(String name)
   {
     Entry e;

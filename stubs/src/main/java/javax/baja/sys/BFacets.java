@@ -59,7 +59,6 @@ public final class BFacets extends BSimple
   public static final String UNITS = "units";
   public static final String TRUE_TEXT = "trueText";
   public static final String FALSE_TEXT = "falseText";
-  public static final String RANGE = "range";
   public static final String SHOW_MILLISECONDS = "showMilliseconds";
   public static final BFacets NULL = new BFacets(new LinkedHashMap<>());
   private final Map<String, BObject> map;

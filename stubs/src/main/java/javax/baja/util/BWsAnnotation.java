@@ -5,11 +5,7 @@ import javax.baja.sys.BSimple;
 
 public final class BWsAnnotation extends BSimple
 {
-  private BWsAnnotation(int x, int y, int width, int height) { this.text = x + "," + y + "," + width + "," + height; }
+  private BWsAnnotation() {}
 
-  public static BWsAnnotation make(int x, int y, int width, int height) { return new BWsAnnotation(x, y, width, height); }
-
-  public String toString() { return text; }
-
-  private final String text;
+  public static BWsAnnotation make(int x, int y, int width, int height) { return new BWsAnnotation(); }
 }

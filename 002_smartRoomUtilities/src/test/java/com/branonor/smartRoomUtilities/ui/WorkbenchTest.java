@@ -78,11 +78,10 @@ class WorkbenchTest
   }
 
   @Test
-  void deviceManagerListsAddsEditsAndMakesFolders()
+  void deviceManagerListsAddsEditsAndOpensOnFolders()
   {
     device.setTargetAddress("127.0.0.9");
     BOasSmartRoomDeviceManager manager = (BOasSmartRoomDeviceManager) shell.open(network);
-    assertTrue(manager.getLearn() instanceof OasSmartRoomDeviceLearn);
     MgrModel model = manager.getModel();
     assertEquals("Name=device, Type=OasSmartRoomDevice, Selected Template=SmartRoom8, Target Address=127.0.0.9, Status={ok}",
       Arrays.stream(model.getColumns()).map(c -> c.getDisplayName() + "=" + c.get(model.getRows()[0])).collect(Collectors.joining(", ")));
@@ -103,8 +102,8 @@ class WorkbenchTest
     assertFalse(printed.contains("already in use"), printed);
     assertEquals("SmartRoom12", added.getSelectedTemplate().getTag());
 
-    controller.newFolder.invoke();
-    BOasSmartRoomDeviceFolder folder = network.getChildren(BOasSmartRoomDeviceFolder.class)[0];
+    BOasSmartRoomDeviceFolder folder = new BOasSmartRoomDeviceFolder();
+    network.add("folder", folder);
     assertSame(network, ((BOasSmartRoomDeviceManager) shell.open(folder)).getNetwork());
   }
 

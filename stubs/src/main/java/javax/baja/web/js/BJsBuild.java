@@ -6,9 +6,5 @@ import javax.baja.sys.BSingleton;
 
 public abstract class BJsBuild extends BSingleton
 {
-  protected BJsBuild(String id, BOrd[] files) { this.files = files; }
-
-  public BOrd[] getFiles() { return files; }
-
-  private final BOrd[] files;
+  protected BJsBuild(String id, BOrd[] files) {}
 }

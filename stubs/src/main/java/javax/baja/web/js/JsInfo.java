@@ -6,17 +6,11 @@ import javax.baja.sys.Type;
 
 public final class JsInfo
 {
-  private JsInfo(BOrd jsOrd, Type buildType)
-  {
-    this.jsOrd = jsOrd;
-    this.buildType = buildType;
-  }
+  private JsInfo(BOrd jsOrd) { this.jsOrd = jsOrd; }
 
-  public static JsInfo make(BOrd jsOrd, Type buildType) { return new JsInfo(jsOrd, buildType); }
+  public static JsInfo make(BOrd jsOrd, Type buildType) { return new JsInfo(jsOrd); }
 
   public BOrd getJsOrd() { return jsOrd; }
-  public Type getBuildType() { return buildType; }
 
   private final BOrd jsOrd;
-  private final Type buildType;
 }

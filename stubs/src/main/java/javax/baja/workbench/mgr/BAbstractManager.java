@@ -16,12 +16,11 @@ public abstract class BAbstractManager extends BWbComponentView
   {
     model = makeModel();
     controller = makeController();
-    learn = makeLearn();
+    makeLearn();
   }
 
   public MgrModel getModel() { return model; }
   public MgrController getController() { return controller; }
-  public MgrLearn getLearn() { return learn; }
 
   /** The rows the user selected in the table. */
   public BComponent[] getSelection() { return selection; }
@@ -29,6 +28,5 @@ public abstract class BAbstractManager extends BWbComponentView
 
   private MgrModel model;
   private MgrController controller;
-  private MgrLearn learn;
   private BComponent[] selection = new BComponent[0];
 }

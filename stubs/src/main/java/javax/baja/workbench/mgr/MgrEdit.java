@@ -26,8 +26,6 @@ public class MgrEdit
 
   public void validate(MgrEditRow row) throws Exception {}
 
-  public MgrEditRow[] getRows() { return rows.toArray(new MgrEditRow[0]); }
-
   void addRow(BComponent target, String name, boolean isNew) { rows.add(new MgrEditRow(this, target, name, isNew)); }
 
   /** Asks each row's editable cells on the console (a blank answer keeps the cell), then commits. */
