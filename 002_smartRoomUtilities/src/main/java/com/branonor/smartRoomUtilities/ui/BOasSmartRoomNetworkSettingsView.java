@@ -15,6 +15,7 @@ import javax.baja.nre.annotations.AgentOn;
 import javax.baja.nre.annotations.NiagaraAction;
 import javax.baja.nre.annotations.NiagaraActions;
 import javax.baja.nre.annotations.NiagaraType;
+import javax.baja.status.BStatus;
 import javax.baja.status.BStatusBoolean;
 import javax.baja.status.BStatusString;
 import javax.baja.sys.Action;
@@ -201,6 +202,7 @@ public class BOasSmartRoomNetworkSettingsView extends BWbComponentView
 
         BStatusBoolean dhcp = (BStatusBoolean) networkSettings.get("dhcp");
         dhcpCheckBox.setSelected(dhcp.getValue());
+        doSetReadonly(dhcp.getValue());
 
         BStatusString ipAddress = (BStatusString) networkSettings.get("setIpAddress");
         ipAddressEditor.loadValue(BString.make(ipAddress.getValue()), Context.NULL);
@@ -327,12 +329,11 @@ public class BOasSmartRoomNetworkSettingsView extends BWbComponentView
         BStatusBoolean statusBoolean = new BStatusBoolean(dhcpCheckBox.getSelected());
         network.set("dhcp", statusBoolean);
 
-        // The editors are cast straight to status strings here, whereas doSaveValue wraps their
-        // strings in new status values.
-        network.set("setSubnetMask", (BStatusString) maskEditor.saveValue());
-        network.set("gateway", (BStatusString) gatewayEditor.saveValue());
-        network.set("setIpAddress", (BStatusString) ipAddressEditor.saveValue());
-        network.set("dns", (BStatusString) dnsEditor.saveValue());
+        // As in doSaveValue, the editors' strings are wrapped in new status values.
+        network.set("setSubnetMask", new BStatusString(maskEditor.saveValue().toString(), BStatus.ok));
+        network.set("gateway", new BStatusString(gatewayEditor.saveValue().toString(), BStatus.ok));
+        network.set("setIpAddress", new BStatusString(ipAddressEditor.saveValue().toString(), BStatus.ok));
+        network.set("dns", new BStatusString(dnsEditor.saveValue().toString(), BStatus.ok));
 
         // Update button status
         _saveButton.setEnabled(false);
