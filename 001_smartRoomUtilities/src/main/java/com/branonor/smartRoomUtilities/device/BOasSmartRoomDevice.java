@@ -381,12 +381,15 @@ public class BOasSmartRoomDevice extends BBasicDevice implements BIBasicPollable
                         LOG.fine(getDisplayName(null) + ".doPing targetAddress: " + getTargetAddress());
                         URL requestUrl = new URL(request);
                         HttpURLConnection connection = (HttpURLConnection) requestUrl.openConnection();
+                        connection.setConnectTimeout(OasHttpGet.TIMEOUT_MILLIS);
+                        connection.setReadTimeout(OasHttpGet.TIMEOUT_MILLIS);
                         int response = connection.getResponseCode();
                         // Only HTTP 200 counts as reachable. Any other response code is reported
                         // as a ping failure that includes the code.
                         if (response == HttpURLConnection.HTTP_OK) {  //200
                             getHealth().pingOk();
                             pingOk();
+                            connection.disconnect();
                         }
                         else {
                             pingFail("fail to ping " + response);
@@ -436,16 +439,18 @@ public class BOasSmartRoomDevice extends BBasicDevice implements BIBasicPollable
             String MSG_PREFIX = getDisplayName(null) + ".poll";
             LOG.info(MSG_PREFIX);
             // This waits for a running doPing to finish, so a poll never reads the status while a
-            // ping is still changing it. If interrupted, the thread's interrupt flag is restored
-            // and the wait keeps going until pingInProgress is false.
+            // ping is still changing it. If interrupted, the wait keeps going until pingInProgress
+            // is false, and the thread's interrupt flag is restored after it.
+            boolean interrupted = false;
             while (pingInProgress) {
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
                     LOG.warning(MessageFormat.format("{0} is Interrupted!!! {1}", MSG_PREFIX, e.getMessage()));
-                    Thread.currentThread().interrupt();
+                    interrupted = true;
                 }
             }
+            if (interrupted) Thread.currentThread().interrupt();
 
             BStatus status = getStatus();
 
@@ -1346,7 +1351,7 @@ public class BOasSmartRoomDevice extends BBasicDevice implements BIBasicPollable
                     getIODevices().setFlags(getIODevices().getSlot(ioDevice.getName()), getIODevices().getFlags(getIODevices().getSlot(ioDevice.getName())) | Flags.HIDDEN);
                     // The heat area of a hidden IO device is unbound by setting its IO device id
                     // to 0.
-                    if (assignedHeatAreaId > 0) {
+                    if (assignedHeatAreaId > 0 && getHeatAreaComponent(assignedHeatAreaId) != null) {
                         getHeatAreaComponent(assignedHeatAreaId).setIoDeviceId(0);
                     }
                 }
@@ -1356,7 +1361,7 @@ public class BOasSmartRoomDevice extends BBasicDevice implements BIBasicPollable
                 int id = heatArea.getHeatAreaNumber();
                 if (heatArea.getConnected() && heatArea.getIoDeviceId() > 0) {
                     BOasSmartRoomIODevice iodevice = getIODeviceComponent(heatArea.getIoDeviceId());
-                    if (iodevice.getIODeviceType() == 8) {
+                    if (iodevice != null && iodevice.getIODeviceType() == 8) {
                         heatArea.setVirtual(true);
                         String heatControlName = "heatControl" + id;
                         BOasSmartRoomHeatControl heatCtrl = (BOasSmartRoomHeatControl) getHeatControls().get(heatControlName);

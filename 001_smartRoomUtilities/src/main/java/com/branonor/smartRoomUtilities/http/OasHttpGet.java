@@ -45,7 +45,7 @@ public class OasHttpGet
     // Prefix shared by every log line of this request, naming the address and level.
     final String MSG_PREFIX = "OasHttpGet.request address: " + address + ":" + lvl;
 
-    HttpURLConnection connection;
+    HttpURLConnection connection = null;
     BufferedReader reader = null;
 
     try
@@ -54,6 +54,8 @@ public class OasHttpGet
       URL requestUrl = new URL(request);
 
       connection = (HttpURLConnection) requestUrl.openConnection();
+      connection.setConnectTimeout(TIMEOUT_MILLIS);
+      connection.setReadTimeout(TIMEOUT_MILLIS);
       int response = connection.getResponseCode();
 
       if (response == HttpURLConnection.HTTP_OK)
@@ -96,6 +98,8 @@ public class OasHttpGet
       {
         if (reader != null)
           reader.close();
+        if (connection != null)
+          connection.disconnect();
       }
       catch (Exception e)
       {/* ignore */}
@@ -105,6 +109,9 @@ public class OasHttpGet
     return null;
   }
 
+
+  /** Connect and read timeout of a request to a device, so a device that stops answering cannot hold the caller. */
+  public static final int TIMEOUT_MILLIS = 5000;
 
   private static final String LVL_STATIC = "static.xml";
   private static final String LVL_DYNAMIC = "dynamic.xml";

@@ -34,6 +34,8 @@ public class OasHttpSet
     {
       String request = MessageFormat.format(urlPattern, address);
       HttpURLConnection connection = (HttpURLConnection) new URL(request).openConnection();
+      connection.setConnectTimeout(OasHttpGet.TIMEOUT_MILLIS);
+      connection.setReadTimeout(OasHttpGet.TIMEOUT_MILLIS);
       connection.setRequestMethod("POST");
       connection.setDoOutput(true);
       connection.setRequestProperty("Content-Type", "text/xml; charset=UTF-8");
