@@ -13,6 +13,9 @@ import com.branonor.smartRoomUtilities.http.OasHttpSet;
 import com.branonor.smartRoomUtilities.utils.OasSmartRoomUtils;
 import com.branonor.smartRoomUtilities.xml.OasXmlDomWriter;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -30,6 +33,7 @@ import javax.baja.status.BStatusString;
 import javax.baja.sys.BComponent;
 import javax.baja.naming.SlotPath;
 import javax.baja.sys.BDynamicEnum;
+import javax.baja.sys.BRelTime;
 import javax.baja.sys.Context;
 import javax.baja.sys.Flags;
 
@@ -84,6 +88,15 @@ class BOasSmartRoomDeviceHttpTest extends BaseStationFixture
     assertTrue(device.isDisabled());
     device.setEnabled(true);
     assertFalse(device.isDisabled());
+
+    device.setTargetAddress(ADDRESS);
+    base.stop();
+    try (ServerSocket silent = new ServerSocket(80, 5, InetAddress.getByName(ADDRESS)))
+    {
+      device.pingOk();
+      assertTimeoutPreemptively(Duration.ofSeconds(20), () -> { device.poll(); device.pingFail("silent"); device.ping(); });
+      assertTrue(device.isDown());
+    }
   }
 
   @Test
@@ -142,7 +155,27 @@ class BOasSmartRoomDeviceHttpTest extends BaseStationFixture
     Thread.sleep(300);
     assertFalse(staticFile().contains("Hall"));
     device.getCovCollectorConfig().collectCov();
+    device.getHeatAreaComponent(4).setHeatAreaName("Study");
     awaitStaticFile("<HEATAREA_NAME>Hall</HEATAREA_NAME>", "<HEATAREA_NAME>Bath</HEATAREA_NAME>");
+    device.getCovCollectorConfig().collectCov();
+    awaitStaticFile("<HEATAREA_NAME>Study</HEATAREA_NAME>");
+    base.stop();
+    device.getHeatAreaComponent(1).setHeatAreaName("Office");
+    device.getCovCollectorConfig().collectCov();
+    Thread.sleep(300);
+    base.start();
+    device.ping();
+    device.getCovCollectorConfig().collectCov();
+    awaitStaticFile("<HEATAREA_NAME>Office</HEATAREA_NAME>");
+
+    device.getCovCollectorConfig().setCovCollectTime(BRelTime.make(50));
+    device.getCovCollectorConfig().setUseCovCollector(false);
+    device.getCovCollectorConfig().setUseCovCollector(true);
+    await(() -> log.stream().anyMatch(m -> m.endsWith(".doCollectCov")));
+    station.getDrivers().remove("network");
+    log.clear();
+    Thread.sleep(300);
+    assertFalse(log.stream().anyMatch(m -> m.endsWith(".doCollectCov")));
   }
 
   @Test

@@ -174,6 +174,13 @@ public class BOasSmartRoomCovCollectorConfig extends BComponent {
     startCovCollection();
   }
   
+  // The periodic ticket ends with the component; started schedules it again.
+  @Override
+  public void stopped() throws Exception {
+    super.stopped();
+    stopCovCollection();
+  }
+  
   @Override
   public void changed(Property property, Context context) {
     // Ignore property changes during load or before start, so no timer is scheduled on a component
@@ -222,8 +229,9 @@ public class BOasSmartRoomCovCollectorConfig extends BComponent {
     }
   }
   
-  // The map is cleared only on the send thread, and only when sendChangedData returns a non-empty
-  // string. A failed send keeps the values so the next flush retries them.
+  // The map is emptied when its values are put into the XML, so values added during the send wait
+  // for the next flush. When sendChangedData returns an empty string, the sent values that no newer
+  // value has replaced are put back, so the next flush retries them.
   public void sendChanges() {
     synchronized (covMap) {
       logger.fine(smartRoomDevice.getDisplayName(null) + " CovCollector.sendChanges synchronized block");
@@ -234,7 +242,9 @@ public class BOasSmartRoomCovCollectorConfig extends BComponent {
         
         if(dataToSend != null) {
           // The HTTP-style send runs off the lock, so the caller and addCovValue are not blocked
-          // while it waits. The clear inside it then happens after the lock is released.
+          // while it waits.
+          HashMap<String, List<BOasSmartRoomTagValueStruct>> sentMap = new HashMap<>(covMap);
+          covMap.clear();
           Thread sendThread = new Thread(() -> {
             
             try {
@@ -245,8 +255,11 @@ public class BOasSmartRoomCovCollectorConfig extends BComponent {
               Thread.currentThread().interrupt();
             }
             
-            if(!OasSmartRoomUtils.sendChangedData(smartRoomDevice, BString.make(dataToSend)).equals("")) {
-              covMap.clear();
+            if(OasSmartRoomUtils.sendChangedData(smartRoomDevice, BString.make(dataToSend)).equals("")) {
+              synchronized (covMap) {
+                sentMap.forEach((key, list) -> list.stream().filter(sent -> covMap.getOrDefault(key, new ArrayList<>()).stream().noneMatch(item -> item.getTag().equals(sent.getTag())))
+                  .forEach(sent -> addCovValue(key, sent.getTag(), sent.getValue())));
+              }
             }
         
           });

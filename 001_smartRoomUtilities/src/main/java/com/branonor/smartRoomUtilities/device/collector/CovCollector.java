@@ -33,8 +33,7 @@ public class CovCollector implements Runnable {
   
   @Override
   public void run() {
-    // starting the thread
-    collecting = true;
+    // collecting starts true, so a stop that comes before the thread runs is not undone here
     while (collecting) {
       logger.fine("run while collecting....");
       try {
@@ -44,11 +43,10 @@ public class CovCollector implements Runnable {
         }
         synchronized (waitObject) {
           // The flag is checked under waitObject, so a notify sent while the loop is busy is not
-          // lost.
+          // lost. A full buffer skips the wait and is sent below, after waitObject is released:
+          // addCovValue takes waitObject while holding covMap, so sending under it would deadlock.
           if(maxSizeReached) {
             logger.fine(MessageFormat.format("{0} run maxSizeReached --> sendBuffer",smartRoomDevice.getName()));
-            sendChanges();
-            continue;
           }
           else {
             logger.fine(MessageFormat.format("{0} run run sleep....{1}",smartRoomDevice.getName(),getCovTime()));
@@ -174,7 +172,7 @@ public class CovCollector implements Runnable {
    * Plain fields shared across threads without volatile; the notifyAll under waitObject is what
    * wakes the loop to see changes.
    */
-  private boolean collecting = false;
+  private boolean collecting = true;
   private boolean maxSizeReached = false;
   private HashMap<String, List<BOasSmartRoomTagValueStruct>> covMap = new HashMap<String, List<BOasSmartRoomTagValueStruct>>();
   
