@@ -1,6 +1,7 @@
 package com.branonor.smartRoomUtilities.xml;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -634,6 +635,7 @@ public class OasSchemaParser
 	    BOrd ord = BOrd.make(filename);
 	    XElem mhDefinitionXml = null;
 	    BXmlFile definitionFile;
+	    InputStream definitionStream = null;
 	    
 	    try
 	        {
@@ -649,7 +651,8 @@ public class OasSchemaParser
 	    
 	    try
     	    {          
-	        XParser parser = XParser.make(definitionFile.getInputStream());
+	        definitionStream = definitionFile.getInputStream();
+	        XParser parser = XParser.make(definitionStream);
             mhDefinitionXml = (XElem)parser.parse();
     	    }
         catch(Exception e)
@@ -660,7 +663,7 @@ public class OasSchemaParser
             {
             try
                 {
-                definitionFile.getInputStream().close();
+                if (definitionStream != null) definitionStream.close();
                 }
             catch(IOException e)
             {
@@ -688,6 +691,7 @@ public class OasSchemaParser
     	{
 	    BXmlFile xmlFileFromStation = null;
 	    BXmlFile xmlFile = null;
+	    InputStream xmlStream = null;
 	    XElem root = null;
 	    try
 	        {
@@ -718,6 +722,7 @@ public class OasSchemaParser
 	            // The fallback contents are written to the station path so that later calls find a
 	            // station copy. This call parses the fallback file itself.
 	            outs.write(xmlFile.read());
+	            outs.close();
 	            }
 	        catch(Exception e)
 	            {
@@ -733,7 +738,8 @@ public class OasSchemaParser
 
 	    try
     	    {          
-	        XParser parser = XParser.make(xmlFile.getInputStream());
+	        xmlStream = xmlFile.getInputStream();
+	        XParser parser = XParser.make(xmlStream);
             root = (XElem)parser.parse();
     	    }
         catch(Exception e)
@@ -744,7 +750,7 @@ public class OasSchemaParser
             {
             try  
                 {             
-                xmlFile.getInputStream().close();
+                if (xmlStream != null) xmlStream.close();
                 }
             catch(Exception e)
                 {
@@ -758,7 +764,8 @@ public class OasSchemaParser
     private static List<OasXmlDevice> parseDevices(final XElem devicesElement, List<OasXmlObject> parsedProperties, List<OasXmlEnum> parsedEnums)
     {        
         List<OasXmlDevice> devicesList = new ArrayList<OasXmlDevice>();
-        XElem[] devices = devicesElement.elems(TAG_DEVICE);
+        // A schema that failed to parse has no devices element and gives no devices.
+        XElem[] devices = devicesElement == null ? new XElem[0] : devicesElement.elems(TAG_DEVICE);
 
         for (XElem elem : devices)
             {         
@@ -1017,7 +1024,7 @@ public class OasSchemaParser
                             {                       
                             // A match that is neither a property nor a group ends the search, and
                             // that object is returned as it is.
-                            break;
+                            return xmlObject;
                             }
                     }
                 }
@@ -1032,9 +1039,8 @@ public class OasSchemaParser
             LOG.info("getXmlPropertyFromParsedPropertiesByName xmlObject " + xmlObject + " slotname " + slotName);
         }
 
-        // When no name matches, this returns the last entry examined. It is null only when the
-        // list is empty.
-        return xmlObject;
+        // When no name matches, there is no definition to return.
+        return null;
         }
     
     private static List<OasXmlEnum> getDeviceEnums(List<OasXmlObject> deviceProperties, List<OasXmlEnum> parsedEnums, List<OasXmlEnum> enumList)

@@ -222,8 +222,8 @@ public class OasXmlDevice
 			if ( xmlObject != null )
 			{
 				// For heatArea, heatControl and iODevice names, the entry's first attribute gets
-				// the numeric suffix. Example: "heatControl12" sets attribute 0 to "12". This
-				// changes the shared parsed entry, which is then added itself, not a copy.
+				// the numeric suffix. Example: "heatControl12" sets attribute 0 to "12". The
+				// lookup returns a copy, so the shared parsed entry stays unchanged.
 				if ( propertyName.startsWith("heatArea") || propertyName.startsWith("heatControl") || propertyName.startsWith("iODevice") )
 				{
 					((OasXmlProperty)xmlObject).setName(propertyName);
@@ -235,22 +235,23 @@ public class OasXmlDevice
 		}
 		else
 		{
-			OasXmlObject parentObject = OasSchemaParser.getXmlPropertyFromParsedPropertiesByName(parentPropertyName,OasSchemaParser.getProperties());
-			if ( parentObject == null )
+			// The child is copied from the parent's definition in the parsed schema and added to
+			// this device's own entry of that parent.
+			OasXmlObject parentObject = getXmlPropertyByName(parentPropertyName, null);
+			OasXmlObject parentDefinition = OasSchemaParser.getXmlPropertyFromParsedPropertiesByName(parentPropertyName,OasSchemaParser.getProperties());
+			if ( parentObject == null || parentDefinition == null )
 				return;
 			List<OasXmlObject> parentProperties = null;
 			if ( parentObject instanceof OasXmlProperty )
 			{
-				parentProperties = ((OasXmlProperty)parentObject).getChildren();
-				// Looks for the child among the parent's own children and adds it to the same
-				// parent, so the parent can hold that child twice.
+				parentProperties = ((OasXmlProperty)parentDefinition).getChildren();
 				OasXmlObject childObject = OasSchemaParser.getXmlPropertyFromParsedPropertiesByName(propertyName,parentProperties);
 				if ( childObject != null )
 					((OasXmlProperty)parentObject).add(childObject);
 			}
 			else if ( parentObject instanceof OasXmlGroup )
 			{
-				parentProperties = ((OasXmlGroup)parentObject).getChildren();
+				parentProperties = ((OasXmlGroup)parentDefinition).getChildren();
 				OasXmlObject childObject = OasSchemaParser.getXmlPropertyFromParsedPropertiesByName(propertyName,parentProperties);
 				if ( childObject != null )
 					((OasXmlGroup)parentObject).add(childObject);
@@ -294,29 +295,29 @@ public class OasXmlDevice
 	{
 		if ( parentPropertyName == null )
 		{
-			OasXmlObject xmlObject = OasSchemaParser.getXmlPropertyFromParsedPropertiesByName(propertyName,OasSchemaParser.getProperties());
-			// Removal is by name, so any top-level entry with the same name as the parsed entry is
-			// removed, even if it is a different object.
+			OasXmlObject xmlObject = getXmlPropertyByName(propertyName, null);
+			// Removal is by name, so the first top-level entry with that name is removed.
 			if ( xmlObject != null )
 				removeProperty(xmlObject);
 		}
 		else
 		{
-			OasXmlObject parentObject = OasSchemaParser.getXmlPropertyFromParsedPropertiesByName(parentPropertyName,OasSchemaParser.getProperties());
+			// The child is removed from this device's own entry of the parent.
+			OasXmlObject parentObject = getXmlPropertyByName(parentPropertyName, null);
 			if ( parentObject == null )
 				return;
 			List<OasXmlObject> parentProperties = null;
 			if ( parentObject instanceof OasXmlProperty )
 			{
 				parentProperties = ((OasXmlProperty)parentObject).getChildren();
-				OasXmlObject childObject = OasSchemaParser.getXmlPropertyFromParsedPropertiesByName(propertyName,parentProperties);
+				OasXmlObject childObject = getXmlPropertyByName(propertyName, parentPropertyName);
 				if ( childObject != null )
 					((OasXmlProperty)parentObject).remove(childObject);
 			}
 			else if ( parentObject instanceof OasXmlGroup )
 			{
 				parentProperties = ((OasXmlGroup)parentObject).getChildren();
-				OasXmlObject childObject = OasSchemaParser.getXmlPropertyFromParsedPropertiesByName(propertyName,parentProperties);
+				OasXmlObject childObject = getXmlPropertyByName(propertyName, parentPropertyName);
 				if ( childObject != null )
 					((OasXmlGroup)parentObject).remove(childObject);
 			}

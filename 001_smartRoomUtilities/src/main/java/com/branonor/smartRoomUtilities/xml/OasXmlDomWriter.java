@@ -400,8 +400,7 @@ public class OasXmlDomWriter {
             // makeFile must yield a BXmlFile, since the cast fails for any other file type.
             BXmlFile xmlDefFile = (BXmlFile) fileSystem.makeFile(filePath);
 
-            // The stream is never closed here, so the file contents depend on the transformer
-            // flushing and on the stream being finalized.
+            // The stream is closed once the transform ends, whether it succeeds or fails.
             OutputStream outs = xmlDefFile.getOutputStream();
 
             TransformerFactory transformerFactory = TransformerFactory.newInstance();
@@ -410,7 +409,11 @@ public class OasXmlDomWriter {
             DOMSource domSource = new DOMSource(document);
             StreamResult streamResult = new StreamResult(outs);
 
-            transformer.transform(domSource, streamResult);
+            try {
+                transformer.transform(domSource, streamResult);
+            } finally {
+                outs.close();
+            }
 
         } catch (Exception  tfe) {
             tfe.printStackTrace();

@@ -73,9 +73,8 @@ public class OasXmlGroup extends OasXmlObject implements Cloneable {
         if (getChildren() != null) {
             List<OasXmlObject> propertyListClone = new ArrayList<OasXmlObject>();
             for (OasXmlObject child : getChildren()) {
-                // Each child is cast to OasXmlProperty, so a nested OasXmlGroup or an OasXmlEnum
-                // child makes the clone throw a ClassCastException.
-                propertyListClone.add((OasXmlProperty)child.clone());
+                // Each child clones itself, whether it is a property, a nested group or an enum.
+                propertyListClone.add((OasXmlObject)child.clone());
             }
             clone.add(propertyListClone);
         }
