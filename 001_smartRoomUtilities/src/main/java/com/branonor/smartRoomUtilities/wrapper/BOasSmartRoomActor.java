@@ -318,7 +318,9 @@ public class BOasSmartRoomActor extends BComponent {
       // cast throws if the target is not a heat control, and the catch below absorbs that.
       heatcontrol = (BOasSmartRoomHeatControl) getHeatControlOrd().resolve(getOrdInSession().get()).get();
       // addLinks dereferences heatcontrol, so it only runs once a target has actually been found.
+      // Links saved from an earlier run are removed first, so each start leaves one set.
       if (heatcontrol != null) {
+        deleteLinks();
         addLinks();
       }
     } catch (Exception ignored) {

@@ -314,6 +314,8 @@ public class BOasSmartRoomHeatZone extends BComponent
     // an unresolvable ord leaves the zone unlinked without stopping startup.
     try
     {
+      // Links saved from an earlier run are removed first, so each start leaves one set.
+      deleteLinks();
       // The ord is resolved against this component's session. The cast fails, and the failure is
       // caught, when the target is not a heat area.
       heatArea = (BOasSmartRoomHeatArea) getHeatAreaOrd().resolve(getOrdInSession().get()).get();

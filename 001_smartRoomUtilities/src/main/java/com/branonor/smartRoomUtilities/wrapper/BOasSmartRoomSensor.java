@@ -303,8 +303,8 @@ public class BOasSmartRoomSensor
 			ioDevice = (BOasSmartRoomIODevice)getIODeviceOrd().resolve(getOrdInSession().get()).get();
 			if ( ioDevice != null )
 			{
-				// Links are added again on every start, so whatever links already exist on these
-				// slots are not removed first.
+				// Links saved from an earlier run are removed first, so each start leaves one set.
+				deleteLinks();
 				addLinks();
 			}
 		}

@@ -56,14 +56,26 @@ class BOasSmartRoomWrapperTest extends BaseStationFixture
   }
 
   @Test
-  void aSavedOrdIsLinkedAgainAtSteadyState()
+  void aSavedOrdIsLinkedAgainAtSteadyStateOnce()
   {
     station.stop();
     BOasSmartRoomHeatZone zone = new BOasSmartRoomHeatZone();
+    BOasSmartRoomActor actor = new BOasSmartRoomActor();
+    BOasSmartRoomSensor sensor = new BOasSmartRoomSensor();
     zone.setHeatAreaOrd(device.getHeatAreaComponent(2).getSlotPathOrd());
+    actor.setHeatControlOrd(((BComponent) device.getHeatControls().get("heatControl2")).getSlotPathOrd());
+    sensor.setIODeviceOrd(device.getIODeviceComponent(2).getSlotPathOrd());
     station.getRoot().add("zone", zone);
+    station.getRoot().add("actor", actor);
+    station.getRoot().add("sensor", sensor);
     station.start();
     assertTrue(zone.isLinkTarget(BOasSmartRoomHeatZone.heatZoneName));
     assertEquals("Room 2", zone.getHeatZoneName().getValue());
+
+    station.stop();
+    station.start();
+    assertEquals(1, zone.getLinks(BOasSmartRoomHeatZone.heatZoneName).length);
+    assertEquals(1, actor.getLinks(BOasSmartRoomActor.percent).length);
+    assertEquals(1, sensor.getLinks(BOasSmartRoomSensor.sensorId).length);
   }
 }
