@@ -2,6 +2,7 @@ package com.branonor.smartRoomUtilities.device;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.branonor.smartRoomUtilities.device.comps.BOasSmartRoomAttribute;
 import com.branonor.smartRoomUtilities.device.comps.BOasSmartRoomGroup;
 import com.branonor.smartRoomUtilities.device.comps.BOasSmartRoomHeatArea;
 import com.branonor.smartRoomUtilities.device.comps.BOasSmartRoomHeatControl;
@@ -82,6 +83,12 @@ class BOasSmartRoomDeviceTest
       assertTrue(device.getHeatAreaComponent(nr).isRunning());
     }
     assertNull(device.getHeatAreaComponent(13));
+  }
+
+  @Test
+  void anAttributeIsCopiedThroughItsType()
+  {
+    assertEquals("3", ((BOasSmartRoomAttribute) new BOasSmartRoomAttribute("nr", "3").newCopy()).getAttributeValue());
   }
 
   @Test

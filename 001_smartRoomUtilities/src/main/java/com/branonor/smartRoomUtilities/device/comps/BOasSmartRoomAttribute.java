@@ -91,6 +91,9 @@ public class BOasSmartRoomAttribute extends BComponent implements Cloneable
   //endregion Type
 
 /*+ ------------ END BAJA AUTO GENERATED CODE -------------- +*/
+  // The framework makes instances of a registered type through this constructor.
+  public BOasSmartRoomAttribute() {}
+
   public BOasSmartRoomAttribute(String name, String value)
   {
     // The name and value are stored in slots, so a null argument is passed on to setString as

@@ -201,9 +201,8 @@ public class BOasSmartRoomHeatArea extends BOasSmartRoomProperty
   {
     BOasSmartRoomDevice.LOG.fine(MessageFormat.format("BOasSmartRoomHeatArea.changed property {0} context {1}", property, context));
     
-    // Changes are ignored only when the component is stopped and the station is still starting; if
-    // either holds, handling goes on.
-    if (!isRunning() && !Sys.atSteadyState())
+    // Changes are ignored while the component is stopped or the station is still starting.
+    if (!isRunning() || !Sys.atSteadyState())
     {
       return;
     }
@@ -213,7 +212,7 @@ public class BOasSmartRoomHeatArea extends BOasSmartRoomProperty
     if (property.equals(setpointLoopDelay))
     {
       // A change of delay cancels the running ticket before scheduling a new one, so only one loop
-      // runs. If started() has not run yet the ticket is null and this throws.
+      // runs. The component is running here, so started() has made the ticket.
       sendSetPointTicket.cancel();
       sendSetPointTicket = Clock.schedulePeriodically(this, getSetpointLoopDelay(), sendSetPoint, null);
     }
@@ -541,11 +540,10 @@ public class BOasSmartRoomHeatArea extends BOasSmartRoomProperty
     {
       if (sourceSlot.isProperty())
       {
-        // This compares a Class with a Type, so the branch below is never taken and every link is
-        // reported valid.
-        if (sourceSlot.asProperty().getClass().equals(BStatusNumeric.TYPE))
+        // A numeric source whose status is not valid is refused.
+        if (source.get(sourceSlot.asProperty()) instanceof BStatusNumeric)
         {
-          BStatus bs = ((BStatusNumeric)sourceSlot.asProperty()).getStatus();
+          BStatus bs = ((BStatusNumeric)source.get(sourceSlot.asProperty())).getStatus();
           if (!bs.isValid())
           {
             BOasSmartRoomDevice.LOG.info("BOasSmartRoomHeatArea: doCheckLink: invalid ");

@@ -248,10 +248,11 @@ public class BOasSmartRoomIODevice extends BOasSmartRoomProperty
 					xmlProp = (OasXmlObject)iter.next();
 		
 					if (xmlProp instanceof OasXmlProperty) {
-						OasSmartRoomUtils.addTargetSlot(slotName,
-									  bVal,
-									  propertyFlags,
-									  propertyFacets,
+						OasXmlProperty childProp = (OasXmlProperty)xmlProp;
+						OasSmartRoomUtils.addTargetSlot(childProp.getName(),
+									  childProp.getPropertyValue(oasEnumList),
+									  childProp.getPropertyFlags(),
+									  childProp.getPropertyFacets(),
 									  this);
 					}
 				}

@@ -58,7 +58,7 @@ public class BOasSmartRoomShiftProgram extends BOasSmartRoomProperty
   public void changed(Property prop, Context ctx)
   {
     // During station start-up changes are ignored until the station reaches steady state.
-    if(!isRunning() && !Sys.atSteadyState())
+    if(!isRunning() || !Sys.atSteadyState())
       return;
 
     if(prop.equals(isActive))
@@ -144,7 +144,7 @@ public class BOasSmartRoomShiftProgram extends BOasSmartRoomProperty
   
   /**
    * Copies the name, level and tag of the XML property onto this component, then adds one flagged
-   * slot per XML attribute and the value slot for child properties.
+   * slot per XML attribute and one slot per child property.
    */
   public void createSlots(OasXmlProperty xmlProperty, List<OasXmlEnum> xmlEnums)
   {
@@ -178,9 +178,9 @@ public class BOasSmartRoomShiftProgram extends BOasSmartRoomProperty
       for(OasXmlObject xmlProp : prop)
       {
         if(xmlProp instanceof OasXmlProperty){
-          // The same name, value, flags and facets are passed on every pass, so the slot comes
-          // from this XML property, not from the child.
-          OasSmartRoomUtils.addTargetSlot(slotName, slotValue, slotFlags, slotFacets,this);
+          // Each child property becomes a slot with its own name, value, flags and facets.
+          OasXmlProperty childProp = (OasXmlProperty)xmlProp;
+          OasSmartRoomUtils.addTargetSlot(childProp.getName(), childProp.getPropertyValue(xmlEnums), childProp.getPropertyFlags(), childProp.getPropertyFacets(),this);
         }
       }
     }

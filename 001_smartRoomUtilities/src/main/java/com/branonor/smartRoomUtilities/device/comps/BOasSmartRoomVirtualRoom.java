@@ -268,7 +268,7 @@ public class BOasSmartRoomVirtualRoom extends BComponent
         } 
         catch (Exception e)
         {
-          e.printStackTrace();
+          BOasSmartRoomDevice.LOG.warning("Can not Create the Virtual Room. Error!!!! " + e);
         } 
 
       }

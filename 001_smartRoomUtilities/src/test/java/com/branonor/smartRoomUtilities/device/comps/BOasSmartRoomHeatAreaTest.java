@@ -75,6 +75,13 @@ class BOasSmartRoomHeatAreaTest extends BaseStationFixture
     assertEquals(0, device.getHeatAreaComponent(6).getIoDeviceId());
   }
 
+  @Test
+  void aHeatAreaThatIsNotRunningTakesANewLoopDelay()
+  {
+    BOasSmartRoomHeatArea heatArea = new BOasSmartRoomHeatArea();
+    assertDoesNotThrow(() -> heatArea.setSetpointLoopDelay(BRelTime.makeSeconds(10)));
+  }
+
   private int operationMode(int nr)
   {
     return ((BStatusEnum) device.getHeatAreaComponent(nr).get("operationMode")).getValue().getOrdinal();

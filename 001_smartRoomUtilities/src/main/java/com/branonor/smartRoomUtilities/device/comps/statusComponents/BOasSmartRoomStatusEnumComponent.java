@@ -64,15 +64,16 @@ public static final Type TYPE = Sys.loadType(BOasSmartRoomStatusEnumComponent.cl
   {
     BOasSmartRoomDevice.LOG.info(MessageFormat.format("[BOasSmartRoomStatusEnumComponent.doRead] {0} value {1} ", this.getDisplayName(null), value));
 
-    // Text that fails to parse, or a null value, yields ordinal 0 with ok status, since the
-    // exception is swallowed.
+    // Text that fails to parse, or a null value, yields ordinal 0 with fault status.
     int intValue = 0;
+    BStatus status = BStatus.ok;
     try
     {
       intValue = Integer.parseInt(value);
     }
     catch (Exception e)
     {
+      status = BStatus.fault;
     }
 
     BStatusEnum statusEnum = (BStatusEnum)getReadValue();
@@ -81,7 +82,7 @@ public static final Type TYPE = Sys.loadType(BOasSmartRoomStatusEnumComponent.cl
     // For example "3" becomes ordinal 3 in the existing range; BEnumRange.NULL is used only when
     // there is no range.
     BDynamicEnum dynamicEnum = BDynamicEnum.make(intValue, enumRange != null ? enumRange : BEnumRange.NULL);
-    setReadValue(new BStatusEnum(dynamicEnum, BStatus.ok));
+    setReadValue(new BStatusEnum(dynamicEnum, status));
 
   }
 

@@ -61,20 +61,22 @@ public static final Type TYPE = Sys.loadType(BOasSmartRoomStatusNumericComponent
   {
     BOasSmartRoomDevice.LOG.info(MessageFormat.format("[BOasSmartRoomStatusNumericComponent.doRead] {0} value {1} ", this.getDisplayName(null), value));
 
-    // Unparsable text or null yields 0.0 with ok status, which can't be told apart from a real
-    // zero reading.
+    // Unparsable text or null yields 0.0 with fault status, so it is not taken for a real zero
+    // reading.
     double retVal = 0.0;
+    BStatus status = BStatus.ok;
     try
     {
       retVal = Double.parseDouble(value);
     }
     catch (Exception e)
     {
+      status = BStatus.fault;
     }
 
     // Unlike the boolean variant, this set does not pass Context.decoding, so changed() runs in
     // full; it returns without writing because the property is readValue.
-    setReadValue(new BStatusNumeric(retVal, BStatus.ok));
+    setReadValue(new BStatusNumeric(retVal, status));
   }
 
   @Override
