@@ -389,12 +389,11 @@ public class BOasSmartRoomDevice extends BBasicDevice implements BIBasicPollable
                         if (response == HttpURLConnection.HTTP_OK) {  //200
                             getHealth().pingOk();
                             pingOk();
-                            connection.disconnect();
                         }
                         else {
                             pingFail("fail to ping " + response);
-                            connection.disconnect();
                         }
+                        connection.disconnect();
                     }
                     else {
                         pingFail(getDisplayName(null) + ".doPing Invalid Address");
@@ -1351,8 +1350,9 @@ public class BOasSmartRoomDevice extends BBasicDevice implements BIBasicPollable
                     getIODevices().setFlags(getIODevices().getSlot(ioDevice.getName()), getIODevices().getFlags(getIODevices().getSlot(ioDevice.getName())) | Flags.HIDDEN);
                     // The heat area of a hidden IO device is unbound by setting its IO device id
                     // to 0.
-                    if (assignedHeatAreaId > 0 && getHeatAreaComponent(assignedHeatAreaId) != null) {
-                        getHeatAreaComponent(assignedHeatAreaId).setIoDeviceId(0);
+                    BOasSmartRoomHeatArea assignedHeatArea = getHeatAreaComponent(assignedHeatAreaId);
+                    if (assignedHeatAreaId > 0 && assignedHeatArea != null) {
+                        assignedHeatArea.setIoDeviceId(0);
                     }
                 }
             }

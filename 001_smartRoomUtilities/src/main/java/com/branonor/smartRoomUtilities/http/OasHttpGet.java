@@ -68,7 +68,6 @@ public class OasHttpGet
         while ((line = reader.readLine()) != null)
           buffer.append(line);
 
-        connection.disconnect();
         return buffer.toString();
       }
       else

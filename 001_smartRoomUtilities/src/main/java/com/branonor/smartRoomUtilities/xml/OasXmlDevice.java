@@ -306,17 +306,14 @@ public class OasXmlDevice
 			OasXmlObject parentObject = getXmlPropertyByName(parentPropertyName, null);
 			if ( parentObject == null )
 				return;
-			List<OasXmlObject> parentProperties = null;
 			if ( parentObject instanceof OasXmlProperty )
 			{
-				parentProperties = ((OasXmlProperty)parentObject).getChildren();
 				OasXmlObject childObject = getXmlPropertyByName(propertyName, parentPropertyName);
 				if ( childObject != null )
 					((OasXmlProperty)parentObject).remove(childObject);
 			}
 			else if ( parentObject instanceof OasXmlGroup )
 			{
-				parentProperties = ((OasXmlGroup)parentObject).getChildren();
 				OasXmlObject childObject = getXmlPropertyByName(propertyName, parentPropertyName);
 				if ( childObject != null )
 					((OasXmlGroup)parentObject).remove(childObject);

@@ -541,9 +541,10 @@ public class BOasSmartRoomHeatArea extends BOasSmartRoomProperty
       if (sourceSlot.isProperty())
       {
         // A numeric source whose status is not valid is refused.
-        if (source.get(sourceSlot.asProperty()) instanceof BStatusNumeric)
+        BValue sourceValue = source.get(sourceSlot.asProperty());
+        if (sourceValue instanceof BStatusNumeric)
         {
-          BStatus bs = ((BStatusNumeric)source.get(sourceSlot.asProperty())).getStatus();
+          BStatus bs = ((BStatusNumeric)sourceValue).getStatus();
           if (!bs.isValid())
           {
             BOasSmartRoomDevice.LOG.info("BOasSmartRoomHeatArea: doCheckLink: invalid ");

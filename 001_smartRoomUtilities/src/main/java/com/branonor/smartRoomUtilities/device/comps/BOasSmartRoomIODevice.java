@@ -15,7 +15,6 @@ import javax.baja.nre.annotations.NiagaraType;
 import javax.baja.status.BStatusEnum;
 import javax.baja.status.BStatusNumeric;
 import javax.baja.sys.BFacets;
-import javax.baja.sys.BValue;
 import javax.baja.sys.Context;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
@@ -215,9 +214,6 @@ public class BOasSmartRoomIODevice extends BOasSmartRoomProperty
 			String slotName = xmlProperty.getName();
 			String level = xmlProperty.getLvl();
 			String tag = xmlProperty.getTag();
-			int propertyFlags = xmlProperty.getPropertyFlags();
-			BFacets propertyFacets = xmlProperty.getPropertyFacets();
-			BValue bVal = xmlProperty.getPropertyValue(oasEnumList);
 		
 			// Add the properties to the OasSmartRoomProperty.
 			setPropName(slotName);

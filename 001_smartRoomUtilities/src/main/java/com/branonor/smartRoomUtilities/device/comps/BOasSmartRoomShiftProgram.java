@@ -15,7 +15,6 @@ import javax.baja.sys.BComplex;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.BInteger;
 import javax.baja.sys.BTime;
-import javax.baja.sys.BValue;
 import javax.baja.sys.Context;
 import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
@@ -152,9 +151,6 @@ public class BOasSmartRoomShiftProgram extends BOasSmartRoomProperty
     String slotName = xmlProperty.getName();
     String level = xmlProperty.getLvl();
     String tag = xmlProperty.getTag();
-    int slotFlags = xmlProperty.getPropertyFlags();
-    BFacets slotFacets = xmlProperty.getPropertyFacets();
-    BValue slotValue = xmlProperty.getPropertyValue(xmlEnums);
     
     setPropName(slotName);
     setLvl(level);
