@@ -7,6 +7,7 @@ import javax.baja.sys.Action;
 import javax.baja.sys.BObject;
 import javax.baja.sys.BString;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 import javax.baja.ui.BTextField;
@@ -27,7 +28,7 @@ public class BIpHostFE
 ////////////////////////////////////////////////////////////////
 
   // hidden actions that re-fire the text field's events from this editor
-  public static final Action propagateFocusEvent = newAction(4, new BFocusEvent(), null);
+  public static final Action propagateFocusEvent = newAction(Flags.HIDDEN, new BFocusEvent(), null);
 
   public void propagateFocusEvent(BFocusEvent parameter)
   {
@@ -36,14 +37,14 @@ public class BIpHostFE
     invoke(propagateFocusEvent, parameter, null);
   }
 
-  public static final Action propagateKeyEvent = newAction(4, new BKeyEvent(), null);
+  public static final Action propagateKeyEvent = newAction(Flags.HIDDEN, new BKeyEvent(), null);
 
   public void propagateKeyEvent(BKeyEvent parameter)
   {
     invoke(propagateKeyEvent, parameter, null);
   }
 
-  public static final Action propagateMouseEvent = newAction(4, new BMouseEvent(), null);
+  public static final Action propagateMouseEvent = newAction(Flags.HIDDEN, new BMouseEvent(), null);
 
   public void propagateMouseEvent(BMouseEvent parameter)
   {
