@@ -236,19 +236,19 @@ public class BIpHostFE
     setEnabled(!readonly);
   }
 
-  public void doPropagateFocusEvent(javax.baja.ui.event.BFocusEvent evt)
+  public void doPropagateFocusEvent(BFocusEvent evt)
   {
     // Each event is rebuilt with this editor as its source, so listeners on the editor see it as
     // the origin rather than the inner text field.
     this.fireFocusEvent(new BFocusEvent(evt.getId(), this, evt.isTemporary()));
   }
 
-  public void doPropagateKeyEvent(javax.baja.ui.event.BKeyEvent evt)
+  public void doPropagateKeyEvent(BKeyEvent evt)
   {
     this.fireKeyEvent(new BKeyEvent(evt.getId(), this, evt.getModifiers(), evt.getKeyCode(), evt.getKeyChar()));
   }
 
-  public void doPropagateMouseEvent(javax.baja.ui.event.BMouseEvent evt)
+  public void doPropagateMouseEvent(BMouseEvent evt)
   {
     // Wheel events are rebuilt as wheel events so the rotation amount is not lost.
     if (evt instanceof BMouseWheelEvent) {
