@@ -117,9 +117,9 @@ public class BIpHostFE
 
       for (short idx = 0; idx < s.length(); ++idx)
       {
-        char buffer = s.charAt(idx);
+        char c = s.charAt(idx);
 
-        if (buffer == ':')
+        if (c == ':')
         {
           if (colons >= 7) {
             throw new CannotSaveException("improper IPv6 address format: too many colons");
@@ -136,7 +136,7 @@ public class BIpHostFE
           width = 0;
           ++colons;
         }
-        else if (HEX.indexOf(buffer) != -1)
+        else if (HEX.indexOf(c) != -1)
         {
           if (width == 0) {
             octetStartIndex = idx;
