@@ -164,9 +164,6 @@ public class BIpHostFE
       {
         throw new CannotSaveException("improper IPv6 address format: not enough colons or trailing colon");
       }
-      if (width == 0 && result.lastIndexOf(":") == result.length()-1 && result.indexOf("::") == result.length() - 2)
-      {
-      }
     }
     else
     {
