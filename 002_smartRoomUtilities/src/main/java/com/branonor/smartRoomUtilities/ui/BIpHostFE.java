@@ -200,7 +200,7 @@ public class BIpHostFE
           ++digit;
           // The octet value is checked digit by digit, so "256" fails on its third digit and never
           // reaches the three-digit limit.
-          quartetValue = quartetValue  * 10 + Integer.valueOf(String.valueOf(c)).intValue();
+          quartetValue = quartetValue  * 10 + Character.digit(c, 10);
 
           if (quartetValue > 255) {
             throw new CannotSaveException("improper IPv4 address format: value > 255");
@@ -296,7 +296,7 @@ public class BIpHostFE
           }
 
           ++digit;
-          quartetValue = quartetValue  * 10 + Integer.valueOf(String.valueOf(c)).intValue();
+          quartetValue = quartetValue  * 10 + Character.digit(c, 10);
 
           if (quartetValue > 255) {
             return false;
