@@ -74,9 +74,9 @@ public class OasSmartRoomDeviceModel extends DeviceModel {
         //report devices whose address is already in use
         if (invalidDevices.size() > 0) {
             StringBuilder sb = new StringBuilder();
-            for (SRUNameAddress invalidIpAddr : invalidDevices) {
+            for (SRUNameAddress invalidDevice : invalidDevices) {
                 if (sb.length() > 0) sb.append(", ");
-                sb.append("'").append(invalidIpAddr.name).append("' (IP: ").append(invalidIpAddr.address).append(")");
+                sb.append("'").append(invalidDevice.name).append("' (IP: ").append(invalidDevice.address).append(")");
             }
             String msg = "Cannot add "+ sb.toString() +" to the database.\nThere exists already a device with the same IP Address!";
             BDialog.error(manager, msg);
