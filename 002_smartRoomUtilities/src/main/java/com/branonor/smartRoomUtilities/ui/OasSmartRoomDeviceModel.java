@@ -54,7 +54,7 @@ public class OasSmartRoomDeviceModel extends DeviceModel {
 
             // The target must be a smart room device or the cast fails and the rest of the rows
             // are not added.
-            String address = (((BOasSmartRoomDevice)row.getTarget()).getTargetAddress());
+            String address = ((BOasSmartRoomDevice)row.getTarget()).getTargetAddress();
             names[0] = name;
             values[0] = row.getTarget();
 
