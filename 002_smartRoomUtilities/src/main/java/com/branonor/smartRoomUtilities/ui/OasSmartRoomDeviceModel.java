@@ -92,10 +92,11 @@ public class OasSmartRoomDeviceModel extends DeviceModel {
     private final MgrColumn name = new MgrColumn.Name();
     private final MgrColumn type = new MgrColumn.Type();
     /**
-     * The flag 1 and 4 values passed here set how each column can be edited or shown.
+     * EDITABLE lets the template and address be set in the edit dialog; the flag 4 sets how the
+     * status column is shown.
      */
-    private final MgrColumn colTemplate = new MgrColumn.Prop(BOasSmartRoomDevice.selectedTemplate, 1);
-    private final MgrColumn address = new MgrColumn.Prop(BOasSmartRoomDevice.targetAddress, 1);
+    private final MgrColumn colTemplate = new MgrColumn.Prop(BOasSmartRoomDevice.selectedTemplate, MgrColumn.EDITABLE);
+    private final MgrColumn address = new MgrColumn.Prop(BOasSmartRoomDevice.targetAddress, MgrColumn.EDITABLE);
     private final MgrColumn status = new MgrColumn.Prop(BOasSmartRoomDevice.status, 4);
 
     MgrColumn[] columns = {name, type, colTemplate, address, status};
