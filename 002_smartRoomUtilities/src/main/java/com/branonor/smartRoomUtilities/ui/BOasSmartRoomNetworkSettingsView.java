@@ -157,8 +157,8 @@ public class BOasSmartRoomNetworkSettingsView extends BWbComponentView
             gatewayEditor.loadValue(BString.make(gateway.getValue()), context);
 
             LabelUtil.addLabelWidgetPair(gridPane, "MAC Address", macAddressEditor = new BIpHostFE());
-            BStatusString mack = (BStatusString) networkSettings.get("macAddress");
-            macAddressEditor.loadValue(BString.make(mack.getValue()), context);
+            BStatusString mac = (BStatusString) networkSettings.get("macAddress");
+            macAddressEditor.loadValue(BString.make(mac.getValue()), context);
             // The MAC address is shown for reference only and doSetReadonly never unlocks it.
             macAddressEditor.setReadonly(true);
 
