@@ -417,8 +417,8 @@ public class BOasSmartRoomNetworkSettingsView extends BWbComponentView
     BOasSmartRoomNetworkSettings networkSettings = null;
 
 
-    private static final int labelWitdh = 500;
-    private static final int LabelHeight = 600;
+    private static final int labelWidth = 500;
+    private static final int labelHeight = 600;
     private static final String saveBtn = "SaveButton";
     private static final String cancelBtn = "CancelButton";
     private BButton _saveButton;
