@@ -238,7 +238,7 @@ public class BOasSmartRoomNetworkSettingsView extends BWbComponentView
 
         // Only fields are written to value, which is cast to the settings type, so value must be
         // the settings component.
-        if (networkSettings != null && networkSettings instanceof BOasSmartRoomNetworkSettings) {
+        if (networkSettings != null) {
             if (log.isLoggable(Level.FINE)) {
                 log.info("OASSmartRoomNetworkSetting.doSaveValue: networkSettings " + networkSettings.toString());
             }
