@@ -246,7 +246,7 @@ public class BOasSmartRoomNetworkSettingsView extends BWbComponentView
 
             // With DHCP off, or no checkbox, the static address fields are validated and written;
             // with DHCP on only the flag is stored.
-            if ((dhcpCheckBox != null && !dhcpCheckBox.isSelected()) || dhcpCheckBox == null) {
+            if (dhcpCheckBox == null || !dhcpCheckBox.isSelected()) {
 
                 BString ipAddress = (BString) (ipAddressEditor.saveValue(cx));
                 BString subnetMask = (BString) (maskEditor.saveValue(cx));
