@@ -199,15 +199,15 @@ public class BOasSmartRoomNotificationHandler extends BNotificationHandler
 				// slotPathOrd is null this throws and is only printed.
 				BOrd ord = BOrd.make("station:|" + slotPathOrd.getString());
 				BObject base = shell.getActiveOrdTarget().get();
-				OrdTarget smartRoomProperty = ord.resolve(base);
-				if (Log.isLoggable(Level.FINE)) Log.fine("BSmartRoomNotificationHandler: doCancel: cancel: " + smartRoomProperty.toString());
+				OrdTarget target = ord.resolve(base);
+				if (Log.isLoggable(Level.FINE)) Log.fine("BSmartRoomNotificationHandler: doCancel: cancel: " + target.toString());
 				
 				// Nothing is cancelled when the path resolves to a component that is not network
 				// settings, but the dialog is still closed.
-				if (smartRoomProperty.getComponent() instanceof BOasSmartRoomNetworkSettings)
+				if (target.getComponent() instanceof BOasSmartRoomNetworkSettings)
 				{
-					BOasSmartRoomNetworkSettings smartRoomNetwork = (BOasSmartRoomNetworkSettings)smartRoomProperty.getComponent();
-					smartRoomNetwork.cancel();
+					BOasSmartRoomNetworkSettings networkSettings = (BOasSmartRoomNetworkSettings)target.getComponent();
+					networkSettings.cancel();
 				}
 	        } 
 			catch (Exception e) 
@@ -230,14 +230,14 @@ public class BOasSmartRoomNotificationHandler extends BNotificationHandler
 			try {
 				BOrd ord = BOrd.make("station:|" + slotPathOrd.getString());
 				BObject base = shell.getActiveOrdTarget().get();
-				OrdTarget smartRoomProperty = ord.resolve(base);
+				OrdTarget target = ord.resolve(base);
 				// The message is only built when FINE is enabled, but it is written at INFO level.
-				if (Log.isLoggable(Level.FINE)) Log.info("BSmartRoomNotificationHandler: doSubmitChanges: doSubmitChanges: " + smartRoomProperty.toString());
+				if (Log.isLoggable(Level.FINE)) Log.info("BSmartRoomNotificationHandler: doSubmitChanges: doSubmitChanges: " + target.toString());
 				
-				if (smartRoomProperty.getComponent() instanceof BOasSmartRoomNetworkSettings)
+				if (target.getComponent() instanceof BOasSmartRoomNetworkSettings)
 				{
-					BOasSmartRoomNetworkSettings smartRoomNetwork = (BOasSmartRoomNetworkSettings)smartRoomProperty.getComponent();
-					smartRoomNetwork.submitChanges();
+					BOasSmartRoomNetworkSettings networkSettings = (BOasSmartRoomNetworkSettings)target.getComponent();
+					networkSettings.submitChanges();
 				}
 	        } 
 			catch (Exception e) 
