@@ -107,7 +107,7 @@ public class BOasSmartRoomNetwork extends BBasicNetwork
         BRelTime pf = getMonitor().getPingFrequency();
         // Only the stock five-minute value is replaced; any other value counts as a deliberate
         // setting.
-        if (pf.equals(BRelTime.makeMinutes(5)))
+        if (pf.equals(BRelTime.makeMinutes(DEFAULT_NIAGARA_PING_FREQUENCY_MIN)))
           getMonitor().setPingFrequency(BRelTime.makeMinutes(DEFAULT_PING_FREQUENCY_MIN));
         // else -> leave the actual value
 
