@@ -1100,9 +1100,9 @@ public class BOasSmartRoomDevice extends BBasicDevice implements BIBasicPollable
     private void updateDynamicProperties(BComponent targetComponent) {
         Property[] dynProperties = targetComponent.getDynamicPropertiesArray();
         for (Property prop : dynProperties) {
-            BFacets sloFacets = prop.getFacets();
-            boolean isMhSlot = sloFacets.getb("isSmartRoomSlot", false);
-            boolean isMhGroup = sloFacets.getb("isSmartRoomGroup", false);
+            BFacets slotFacets = prop.getFacets();
+            boolean isMhSlot = slotFacets.getb("isSmartRoomSlot", false);
+            boolean isMhGroup = slotFacets.getb("isSmartRoomGroup", false);
             String propName = prop.getName();
             Slot slot = targetComponent.getSlot(prop.getName());
             BComponent comp = null;
@@ -1434,9 +1434,9 @@ public class BOasSmartRoomDevice extends BBasicDevice implements BIBasicPollable
         }
         Property[] dynProperties = targetComponent.getDynamicPropertiesArray();
         for (Property prop : dynProperties) {
-            BFacets sloFacets = prop.getFacets();
-            boolean isSmartRoomSlot = sloFacets.getb("isSmartRoomSlot", false);
-            boolean isSmartRoomGroup = sloFacets.getb("isSmartRoomGroup", false);
+            BFacets slotFacets = prop.getFacets();
+            boolean isSmartRoomSlot = slotFacets.getb("isSmartRoomSlot", false);
+            boolean isSmartRoomGroup = slotFacets.getb("isSmartRoomGroup", false);
             String slotName = prop.getName();
             if (isSmartRoomSlot || isSmartRoomGroup) {
                 if (!currentTemplate.containsProperty(slotName, targetComponent)) {
