@@ -856,12 +856,12 @@ public class BOasSmartRoomDevice extends BBasicDevice implements BIBasicPollable
                createTargetSlot((OasXmlProperty) xmlProp, xmlDevice, this, mhPropertyList);
             } else if (xmlProp instanceof OasXmlGroup) {
                 OasXmlGroup group = (OasXmlGroup) xmlProp;
-                String escapedGroupName = group.getName();
-                BOasSmartRoomGroup mhGroup = (BOasSmartRoomGroup) get(escapedGroupName);
+                String groupName = group.getName();
+                BOasSmartRoomGroup mhGroup = (BOasSmartRoomGroup) get(groupName);
                 if (mhGroup == null) {
                     mhGroup = new BOasSmartRoomGroup();
-                    Property addedGroup = add(escapedGroupName, mhGroup);     //add property to the device point
-                    setDisplayName(addedGroup, BFormat.make(TextUtil.toFriendly(escapedGroupName)), null);
+                    Property addedGroup = add(groupName, mhGroup);     //add property to the device point
+                    setDisplayName(addedGroup, BFormat.make(TextUtil.toFriendly(groupName)), null);
                     setFacets(addedGroup, BFacets.make("isSmartRoomGroup", true));
                 }
                 if (group.hasChildren()) {
