@@ -799,8 +799,8 @@ public class BOasSmartRoomDevice extends BBasicDevice implements BIBasicPollable
             try {
                 String requestContent = request.request();
                 if (requestContent != null) {
-                    List<BOasSmartRoomProperty> staticPropertyList = parser.parseXml(requestContent, level);
-                    updateTargetSlots(staticPropertyList); //update the values of the device slots from the parsed list
+                    List<BOasSmartRoomProperty> parsedPropertyList = parser.parseXml(requestContent, level);
+                    updateTargetSlots(parsedPropertyList); //update the values of the device slots from the parsed list
                     // Virtual rooms are rebuilt only after a static read, because that file
                     // carries the assignment of heat areas to IO devices.
                     if (requestType == STATIC) {
@@ -1078,9 +1078,9 @@ public class BOasSmartRoomDevice extends BBasicDevice implements BIBasicPollable
 // update the properties od the heat area, IODeviceproperties and heatControlPropertires and the heating network element with their corresponding
 // values in the static or the dynamic file
 //////////////////////////////////////////////////////////////////
-    public void updateTargetSlots(List<BOasSmartRoomProperty> staticPropertyList) {
+    public void updateTargetSlots(List<BOasSmartRoomProperty> parsedPropertyList) {
         setConnectedValues(false);//reset the connected state of all heat areas and IO devices
-        updatePropertyList(mhPropertyList, staticPropertyList); //update all the points from the devicepropertylist with the values of the staticPropertyList parse element
+        updatePropertyList(mhPropertyList, parsedPropertyList); //update all the points from the devicepropertylist with the values of the parsedPropertyList parse element
         updateDynamicProperties(this); //update all the points nested in the device from the  mhPropertyList element
         BOasSmartRoomHeatArea[] heatAreaArray = getHeatAreas().getChildren(BOasSmartRoomHeatArea.class);
         BOasSmartRoomHeatControl[] heatControlArray = getHeatControls().getChildren(BOasSmartRoomHeatControl.class);
@@ -1132,14 +1132,14 @@ public class BOasSmartRoomDevice extends BBasicDevice implements BIBasicPollable
         }
     }
     //copies the values of the parsed property list into the device property list, matched by tag
-    public void updatePropertyList(List<BOasSmartRoomProperty> myPropertyList, List<BOasSmartRoomProperty> staticPropertyList) {
+    public void updatePropertyList(List<BOasSmartRoomProperty> myPropertyList, List<BOasSmartRoomProperty> parsedPropertyList) {
         for (BOasSmartRoomProperty deviceProp : myPropertyList) {
             String tag = deviceProp.getTag();
             if (deviceProp.isGroup()) {
-                updatePropertyList(deviceProp.getPropertyList(), staticPropertyList);
+                updatePropertyList(deviceProp.getPropertyList(), parsedPropertyList);
             } else {
                 boolean found = false;
-                for (BOasSmartRoomProperty prop : staticPropertyList) { //with the matching tag
+                for (BOasSmartRoomProperty prop : parsedPropertyList) { //with the matching tag
                     if (prop.getTag().compareTo(tag) == 0) {
                         if (!deviceProp.hasAttributes()) {
                             deviceProp.setPropValue(prop.getPropValue());
