@@ -1304,8 +1304,8 @@ public class BOasSmartRoomDevice extends BBasicDevice implements BIBasicPollable
                                 retVal = BAbsTime.make(date.getYear(), date.getMonth(), date.getDay());
                             }
                         }
-                    } catch (Exception ioe) {
-                        LOG.log(Level.WARNING, MessageFormat.format("{0}.updateTargetSlotValue, {1}/{2}: cannot set ''{3}'' as AbsTime", getType().getTypeName(), getName(), propName, propValue), ioe);
+                    } catch (Exception e) {
+                        LOG.log(Level.WARNING, MessageFormat.format("{0}.updateTargetSlotValue, {1}/{2}: cannot set ''{3}'' as AbsTime", getType().getTypeName(), getName(), propName, propValue), e);
                     }
                 }
                 else if (typeValue.is(BTime.TYPE)) {
@@ -1315,8 +1315,8 @@ public class BOasSmartRoomDevice extends BBasicDevice implements BIBasicPollable
                         String hour = propValue.substring(0, 2);
                         String minute = propValue.substring(3, 5);
                         retVal = BTime.make(BInteger.decode(hour), BInteger.decode(minute), 0);
-                    } catch (Exception ioe) {
-                        LOG.log(Level.WARNING, MessageFormat.format("{0}.updateTargetSlotValue, {1}/{2}: cannot set ''{3}'' as Time", getType().getTypeName(), getName(), propName, propValue), ioe);
+                    } catch (Exception e) {
+                        LOG.log(Level.WARNING, MessageFormat.format("{0}.updateTargetSlotValue, {1}/{2}: cannot set ''{3}'' as Time", getType().getTypeName(), getName(), propName, propValue), e);
                     }
                 }
                 else if (typeValue == (BOasSmartRoomStatusBooleanComponent.TYPE) || typeValue == (BOasSmartRoomStatusNumericComponent.TYPE) || typeValue == (BOasSmartRoomStatusEnumComponent.TYPE)) {
