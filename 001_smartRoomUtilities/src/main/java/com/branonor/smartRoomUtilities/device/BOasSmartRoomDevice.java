@@ -1040,9 +1040,7 @@ public class BOasSmartRoomDevice extends BBasicDevice implements BIBasicPollable
                 addedProperty = targetComponent.add(slotName, slotValue, slotFlags, slotFacets, null);
             }
             if (addedProperty != null) {
-                String name = TextUtil.toFriendly(slotName);
-                BFormat format = BFormat.make(name);
-                targetComponent.setDisplayName(addedProperty, format, null);
+                targetComponent.setDisplayName(addedProperty, BFormat.make(TextUtil.toFriendly(slotName)), null);
             }
         }
     }
