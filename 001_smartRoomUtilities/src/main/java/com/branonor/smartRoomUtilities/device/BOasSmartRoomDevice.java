@@ -1317,7 +1317,7 @@ public class BOasSmartRoomDevice extends BBasicDevice implements BIBasicPollable
                         LOG.log(Level.WARNING, MessageFormat.format("{0}.updateTargetSlotValue, {1}/{2}: cannot set ''{3}'' as Time", getType().getTypeName(), getName(), propName, propValue), e);
                     }
                 }
-                else if (typeValue == (BOasSmartRoomStatusBooleanComponent.TYPE) || typeValue == (BOasSmartRoomStatusNumericComponent.TYPE) || typeValue == (BOasSmartRoomStatusEnumComponent.TYPE)) {
+                else if (typeValue == BOasSmartRoomStatusBooleanComponent.TYPE || typeValue == BOasSmartRoomStatusNumericComponent.TYPE || typeValue == BOasSmartRoomStatusEnumComponent.TYPE) {
                     retVal = targetComponent.get(slot);
                     ((BOasSmartRoomStatusComponent) retVal).doRead(propValue);
                 }
