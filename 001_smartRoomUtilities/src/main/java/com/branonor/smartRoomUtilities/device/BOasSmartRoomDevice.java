@@ -1130,8 +1130,8 @@ public class BOasSmartRoomDevice extends BBasicDevice implements BIBasicPollable
         }
     }
     //copies the values of the parsed property list into the device property list, matched by tag
-    public void updatePropertyList(List<BOasSmartRoomProperty> myPropertyList, List<BOasSmartRoomProperty> parsedPropertyList) {
-        for (BOasSmartRoomProperty deviceProp : myPropertyList) {
+    public void updatePropertyList(List<BOasSmartRoomProperty> devicePropertyList, List<BOasSmartRoomProperty> parsedPropertyList) {
+        for (BOasSmartRoomProperty deviceProp : devicePropertyList) {
             String tag = deviceProp.getTag();
             if (deviceProp.isGroup()) {
                 updatePropertyList(deviceProp.getPropertyList(), parsedPropertyList);
