@@ -17,6 +17,7 @@ import javax.baja.status.BStatusString;
 import javax.baja.sys.Action;
 import javax.baja.sys.BString;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -30,22 +31,21 @@ import javax.baja.sys.Type;
 
 	      {
 	    	 
-	         // The flag values (16, 16 and 20) must match the newAction calls below. submitChanges
-	         // carries an extra bit and is described as hidden.
+	         // The flags must match the newAction calls below. submitChanges is also hidden.
 	         @NiagaraAction
 	         (
 	            name = "submit",
-	            flags = 16
+	            flags = Flags.ASYNC
 	         ),
 	         @NiagaraAction
 	         (
 	            name = "cancel",
-	            flags = 16
+	            flags = Flags.ASYNC
 	         ),
 	         @NiagaraAction
 	         (
 	            name = "submitChanges",
-	            flags = 20
+	            flags = Flags.HIDDEN|Flags.ASYNC
 	         )
 	         
 	         
@@ -62,7 +62,7 @@ public class BOasSmartRoomNetworkSettings
 
 	  /** Slot for the {@code submit} action.
 	   * @see com.branonor.smartRoomUtilities.device.comps.BOasSmartRoomNetworkSettings#submit() */
-	  public static final Action submit = newAction(16, null);
+	  public static final Action submit = newAction(Flags.ASYNC, null);
 	
 	  /**
 	   * Invoke the {@code submit} action.
@@ -75,7 +75,7 @@ public class BOasSmartRoomNetworkSettings
 
 	  /** Slot for the {@code cancel} action.
 	   * @see com.branonor.smartRoomUtilities.device.comps.BOasSmartRoomNetworkSettings#cancel() */
-	  public static final Action cancel = newAction(16, null);
+	  public static final Action cancel = newAction(Flags.ASYNC, null);
 	
 	  /**
 	   * Invoke the {@code cancel} action.
@@ -90,7 +90,7 @@ public class BOasSmartRoomNetworkSettings
 		   * Slot for the {@code submitChanges} action.
 		   * This action is hidden.
 		   * @see com.branonor.smartRoomUtilities.device.comps.BOasSmartRoomNetworkSettings#submitChanges */
-		  public static final Action submitChanges = newAction(20, null);
+		  public static final Action submitChanges = newAction(Flags.HIDDEN|Flags.ASYNC, null);
 		
 		  /**
 		   * Invoke the {@code submitChanges} action.
@@ -161,15 +161,15 @@ public class BOasSmartRoomNetworkSettings
 		private void showProperties (boolean show)
 		{
 			if (show) {
-				this.setFlags(this.getSlot("dns"), this.getFlags(this.getSlot("dns"))&(~4));
-				this.setFlags(this.getSlot("gateway"), this.getFlags(this.getSlot("gateway"))&(~4));
-				this.setFlags(this.getSlot("setSubnetMask"), this.getFlags(this.getSlot("setSubnetMask"))&(~4));
-				this.setFlags(this.getSlot("setIpAddress"), this.getFlags(this.getSlot("setIpAddress"))&(~4));
+				this.setFlags(this.getSlot("dns"), this.getFlags(this.getSlot("dns"))&(~Flags.HIDDEN));
+				this.setFlags(this.getSlot("gateway"), this.getFlags(this.getSlot("gateway"))&(~Flags.HIDDEN));
+				this.setFlags(this.getSlot("setSubnetMask"), this.getFlags(this.getSlot("setSubnetMask"))&(~Flags.HIDDEN));
+				this.setFlags(this.getSlot("setIpAddress"), this.getFlags(this.getSlot("setIpAddress"))&(~Flags.HIDDEN));
 			} else {
-				this.setFlags(this.getSlot("dns"), this.getFlags(this.getSlot("dns"))|4);
-				this.setFlags(this.getSlot("gateway"), this.getFlags(this.getSlot("gateway"))|4);
-				this.setFlags(this.getSlot("setSubnetMask"), this.getFlags(this.getSlot("setSubnetMask"))|4);
-				this.setFlags(this.getSlot("setIpAddress"), this.getFlags(this.getSlot("setIpAddress"))|4);
+				this.setFlags(this.getSlot("dns"), this.getFlags(this.getSlot("dns"))|Flags.HIDDEN);
+				this.setFlags(this.getSlot("gateway"), this.getFlags(this.getSlot("gateway"))|Flags.HIDDEN);
+				this.setFlags(this.getSlot("setSubnetMask"), this.getFlags(this.getSlot("setSubnetMask"))|Flags.HIDDEN);
+				this.setFlags(this.getSlot("setIpAddress"), this.getFlags(this.getSlot("setIpAddress"))|Flags.HIDDEN);
 			}
 		}
 		
