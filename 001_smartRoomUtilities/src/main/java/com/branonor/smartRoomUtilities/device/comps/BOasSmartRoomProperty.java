@@ -40,42 +40,42 @@ import javax.baja.sys.Type;
       name = "propName",
       type = "baja:String",
       defaultValue = "",
-      flags = 5
+      flags = Flags.READONLY|Flags.HIDDEN
     ),
     @NiagaraProperty
     (
       name = "tag",
       type = "baja:String",
       defaultValue = "",
-      flags = 5
+      flags = Flags.READONLY|Flags.HIDDEN
     ),
     @NiagaraProperty
     (
       name = "lvl",
       type = "baja:String",
       defaultValue = "static",
-      flags = 5
+      flags = Flags.READONLY|Flags.HIDDEN
     ),
     @NiagaraProperty
     (
       name = "propValue",
       type = "baja:String",
       defaultValue = "",
-      flags = 5
+      flags = Flags.READONLY|Flags.HIDDEN
     ),
     @NiagaraProperty
     (
       name = "groupName",
       type = "baja:String",
       defaultValue = "",
-      flags = 5
+      flags = Flags.READONLY|Flags.HIDDEN
     ),
     @NiagaraProperty
     (
       name = "connected",
       type = "boolean",
       defaultValue = "false",
-      flags = 4
+      flags = Flags.HIDDEN
     )
   }
 )
@@ -91,7 +91,7 @@ public class BOasSmartRoomProperty
 	   * Property for the name of the slot that should be added to
 	   * either a group of the object.
 	   */
-	  public static final Property propName = newProperty(5, "", null);
+	  public static final Property propName = newProperty(Flags.READONLY|Flags.HIDDEN, "", null);
 	  /**
 	   * Get the {@code propName} property.
 	   * Property for the name of the slot that should be added to
@@ -112,7 +112,7 @@ public class BOasSmartRoomProperty
   * Slot for the tag for the {@code tag} slot.
   * Property for the SmartRoom tag.
   */
-  public static final Property tag = newProperty(5, "" , null);
+  public static final Property tag = newProperty(Flags.READONLY|Flags.HIDDEN, "" , null);
   /**
    * Get the {@code tag} property.
    * Property for the SmartRoom tag.
@@ -133,7 +133,7 @@ public class BOasSmartRoomProperty
    * that means what kind of export the attribute is doing.
    * sv, xv, static or typ (intern attribute for the OAS mpe)
    */
-  public static final Property lvl = newProperty(5, "static", null);
+  public static final Property lvl = newProperty(Flags.READONLY|Flags.HIDDEN, "static", null);
   /**
    * Get the {@code lvl} property.
    * Property for the level of the attribute
@@ -156,7 +156,7 @@ public class BOasSmartRoomProperty
    * The value of the OasSmartRoom attribute.
    * This can be a numeric, boolean,  enum, string, absTime value
    */
-  public static final Property propValue = newProperty(5, "", null);
+  public static final Property propValue = newProperty(Flags.READONLY|Flags.HIDDEN, "", null);
   /**
    * Get the {@code propValue} property.
    */
@@ -176,7 +176,7 @@ public class BOasSmartRoomProperty
  * thats means if it consists of other subobjects.
  * Level is = grp
  */
-public static final Property groupName = newProperty(5, "", null);
+public static final Property groupName = newProperty(Flags.READONLY|Flags.HIDDEN, "", null);
 /**
  * Get the {@code groupName} property.
  * The name of the group. Most important if object is complex,
@@ -199,7 +199,7 @@ public void setGroupName(String v) { setString(groupName, v, null); }
 /*
  * This is true, if device is connected
  */
-public static final Property connected = newProperty(4, false, null);
+public static final Property connected = newProperty(Flags.HIDDEN, false, null);
 /**
  * Get the {@code connected} property.
  * This is true, if device is connected
