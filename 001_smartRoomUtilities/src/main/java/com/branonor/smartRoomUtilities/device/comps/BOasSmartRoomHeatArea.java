@@ -74,7 +74,7 @@ import org.w3c.dom.Element;
 @NiagaraAction
 (
   name = "sendSetPoint",
-  flags = 20
+  flags = Flags.HIDDEN|Flags.ASYNC
 )
 public class BOasSmartRoomHeatArea extends BOasSmartRoomProperty
 {
@@ -165,7 +165,7 @@ public class BOasSmartRoomHeatArea extends BOasSmartRoomProperty
    * Slot for the {@code sendSetPoint} action.
    * @see com.branonor.smartRoomUtilities.device.comps.BOasSmartRoomHeatArea#sendSetPoint()
    */
-  public static final Action sendSetPoint = newAction(20, null);
+  public static final Action sendSetPoint = newAction(Flags.HIDDEN|Flags.ASYNC, null);
 
   /** Invoke the {@code sendSetPoint} action. */
   public void sendSetPoint() { invoke(sendSetPoint, null, null); }
