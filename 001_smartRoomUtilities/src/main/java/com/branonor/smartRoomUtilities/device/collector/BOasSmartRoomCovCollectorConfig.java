@@ -24,6 +24,7 @@ import javax.baja.sys.BRelTime;
 import javax.baja.sys.BString;
 import javax.baja.sys.Clock;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -56,7 +57,7 @@ import javax.baja.sys.Type;
 })
 @NiagaraAction(
   name = "collectCov",
-  flags = 20
+  flags = Flags.HIDDEN|Flags.ASYNC
 )
 public class BOasSmartRoomCovCollectorConfig extends BComponent {
   /*+ 
@@ -129,7 +130,7 @@ public class BOasSmartRoomCovCollectorConfig extends BComponent {
    while useCovCollector is true.
    +*/
   /*@ BOasSmartRoomCovCollectorConfig.collectCov() @*/
-  public static final Action collectCov = newAction(20, null);
+  public static final Action collectCov = newAction(Flags.HIDDEN|Flags.ASYNC, null);
   
   //region /*+ collectCov() +*/
   /**
