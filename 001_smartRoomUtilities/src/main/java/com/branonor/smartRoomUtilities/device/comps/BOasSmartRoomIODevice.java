@@ -154,7 +154,7 @@ public class BOasSmartRoomIODevice extends BOasSmartRoomProperty
 			if (heatAreaId > 0) {
 				BOasSmartRoomDevice smartRoom = OasSmartRoomUtils.getDevice(this);
 				BOasSmartRoomHeatArea[] heatAreas = 
-					(BOasSmartRoomHeatArea[])smartRoom.getHeatAreas().getChildren(BOasSmartRoomHeatArea.class);
+					smartRoom.getHeatAreas().getChildren(BOasSmartRoomHeatArea.class);
 				for (BOasSmartRoomHeatArea heatAreaT:heatAreas) {
 					if (heatAreaT.getHeatAreaNumber() == heatAreaId) {
 						  heatAreaT.setVirtual(virtual);
