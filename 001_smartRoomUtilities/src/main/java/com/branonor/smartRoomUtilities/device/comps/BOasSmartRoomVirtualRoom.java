@@ -283,7 +283,7 @@ public class BOasSmartRoomVirtualRoom extends BComponent
   {
     BOasSmartRoomDevice device = OasSmartRoomUtils.getDevice(this);
 
-    BOasSmartRoomHeatArea[] heatAreas = (BOasSmartRoomHeatArea[])device.getHeatAreas().getChildren(BOasSmartRoomHeatArea.class);
+    BOasSmartRoomHeatArea[] heatAreas = device.getHeatAreas().getChildren(BOasSmartRoomHeatArea.class);
     if(heatAreas != null && heatAreas.length > 0)
     {
       for(BOasSmartRoomHeatArea heatArea : heatAreas)
@@ -303,7 +303,7 @@ public class BOasSmartRoomVirtualRoom extends BComponent
       }
     }
 
-    BOasSmartRoomHeatControl[] heatControls = (BOasSmartRoomHeatControl[])device.getHeatControls().getChildren(BOasSmartRoomHeatControl.class);
+    BOasSmartRoomHeatControl[] heatControls = device.getHeatControls().getChildren(BOasSmartRoomHeatControl.class);
     if(heatControls != null && heatControls.length > 0)
     {
       for(BOasSmartRoomHeatControl heatControl : heatControls)
