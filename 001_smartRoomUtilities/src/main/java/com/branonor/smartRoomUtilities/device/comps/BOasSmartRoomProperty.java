@@ -298,7 +298,7 @@ public void setPropertyList(List<BOasSmartRoomProperty> propertyList)
 		if (attributeList!=null) {
 			List<BOasSmartRoomAttribute> clonedAttributeList = new ArrayList<BOasSmartRoomAttribute> ();
 			for (Iterator<BOasSmartRoomAttribute> iter = attributeList.iterator();iter.hasNext();) {
-				BOasSmartRoomAttribute xmlAttr = (BOasSmartRoomAttribute)iter.next();
+				BOasSmartRoomAttribute xmlAttr = iter.next();
 				clonedAttributeList.add((BOasSmartRoomAttribute)xmlAttr.clone());
 			}
 			property.setAttributeList(clonedAttributeList);
@@ -307,7 +307,7 @@ public void setPropertyList(List<BOasSmartRoomProperty> propertyList)
 		if (propertyList!=null) {
 			List<BOasSmartRoomProperty> clonedProperties = new ArrayList<BOasSmartRoomProperty> ();
 			for (Iterator<BOasSmartRoomProperty> iter = propertyList.iterator();iter.hasNext();) {
-				BOasSmartRoomProperty xmlProp = (BOasSmartRoomProperty)iter.next();
+				BOasSmartRoomProperty xmlProp = iter.next();
 				clonedProperties.add((BOasSmartRoomProperty)xmlProp.clone());
 			}
 			property.setPropertyList(clonedProperties);
@@ -393,7 +393,7 @@ public void setPropertyList(List<BOasSmartRoomProperty> propertyList)
 							String tag = this.getTag();
 							if (hasAttributes())
 							{
-								BOasSmartRoomAttribute attr = (BOasSmartRoomAttribute)this.getAttributeList().get(0);
+								BOasSmartRoomAttribute attr = this.getAttributeList().get(0);
 								tag += ";"+attr.getAttributeName()+";"+attr.getAttributeValue();
 								covCollector.addCovValue(tag, propTag, value);
 							}
