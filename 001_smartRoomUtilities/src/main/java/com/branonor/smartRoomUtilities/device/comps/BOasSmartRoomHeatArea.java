@@ -238,7 +238,7 @@ public class BOasSmartRoomHeatArea extends BOasSmartRoomProperty
       BStatusEnum heatAreaOpMode = (BStatusEnum)valueOpMode;
       if (heatAreaOpMode.getStatus().isValid())
       {
-        BDynamicEnum enumHeatAreaOpMode = (BDynamicEnum)heatAreaOpMode.getValue();
+        BDynamicEnum enumHeatAreaOpMode = heatAreaOpMode.getValue();
         int opMode = enumHeatAreaOpMode.getOrdinal();
         if (opMode != OPERATION_MODE_DAY)
         {
@@ -396,7 +396,7 @@ public class BOasSmartRoomHeatArea extends BOasSmartRoomProperty
         // Number values go out via Java string concatenation of a double, e.g. 21.5 gives "21.5"
         // and 21 gives "21.0".
         String setpointValue = "" + setpoint.getValue();
-        String heatAreaNumber = "" + ((BStatusNumeric)(this.get("nr"))).getNumeric();
+        String heatAreaNumber = "" + ((BStatusNumeric)this.get("nr")).getNumeric();
 
         DocumentBuilderFactory icFactory = DocumentBuilderFactory.newInstance();
         String toSend = null;
@@ -489,7 +489,7 @@ public class BOasSmartRoomHeatArea extends BOasSmartRoomProperty
       if (heatAreaOpMode.getStatus().isValid() == false)
         return;
       
-      BDynamicEnum enumHeatAreaOpMode = (BDynamicEnum)heatAreaOpMode.getValue();
+      BDynamicEnum enumHeatAreaOpMode = heatAreaOpMode.getValue();
       int opMode = enumHeatAreaOpMode.getOrdinal();
       
       // bring operation mode back to day
@@ -576,7 +576,7 @@ public class BOasSmartRoomHeatArea extends BOasSmartRoomProperty
     for(BLink link : srcDataLinks) 
     {
       link.deactivate();
-      BComponent targetComponent = (BComponent)link.getTargetComponent();
+      BComponent targetComponent = link.getTargetComponent();
       if(targetComponent != null)
       {
         targetComponent.remove(link.getName());
