@@ -68,7 +68,7 @@ public class BOasSmartRoomShiftProgram extends BOasSmartRoomProperty
       {
         BComplex parent = this.getParent();
         Property parentProperty = this.getPropertyInParent();
-        if(parent != null && parent instanceof BOasSmartRoomProperty)
+        if(parent instanceof BOasSmartRoomProperty)
           ((BOasSmartRoomProperty)parent).changed(parentProperty, ctx);
       }
 
