@@ -92,7 +92,7 @@ public class BOasSmartRoomShiftProgram extends BOasSmartRoomProperty
 
     // get  attributes
     BOasSmartRoomAttribute shiftAtt = attributeList.get(0);
-    BOasSmartRoomAttribute nrtAtt = attributeList.get(1);
+    BOasSmartRoomAttribute nrAtt = attributeList.get(1);
 
     // The numeric values are turned into text with Java's double formatting, so an attribute value
     // of "1" never matches 1.0; it must read "1.0" to select this program.
@@ -100,7 +100,7 @@ public class BOasSmartRoomShiftProgram extends BOasSmartRoomProperty
     double shiftingTime = ((BStatusNumeric)this.get(shiftingTimeProp)).getValue();
 
     // Make comparison 
-    if(shiftAtt.getAttributeValue().equals(shiftingTime+"") && nrtAtt.getAttributeValue().equals(nr+"") )
+    if(shiftAtt.getAttributeValue().equals(shiftingTime+"") && nrAtt.getAttributeValue().equals(nr+"") )
     {
       // It means that it is the right Program
       // set isActive => true
@@ -170,8 +170,8 @@ public class BOasSmartRoomShiftProgram extends BOasSmartRoomProperty
     // create slots
     if(xmlProperty.hasChildren())
     {
-      List<OasXmlObject> prop = xmlProperty.getChildren();
-      for(OasXmlObject xmlProp : prop)
+      List<OasXmlObject> children = xmlProperty.getChildren();
+      for(OasXmlObject xmlProp : children)
       {
         if(xmlProp instanceof OasXmlProperty){
           // Each child property becomes a slot with its own name, value, flags and facets.
