@@ -109,8 +109,8 @@ public class BOasSmartRoomIODevice extends BOasSmartRoomProperty
 					}
 				}
 			} else if (property.getName().equals("heatingAreaNumber")) {
-				BStatusNumeric heatArea = (BStatusNumeric)this.get(property);
-				int id = (int)heatArea.getValue();
+				BStatusNumeric heatingAreaNumber = (BStatusNumeric)this.get(property);
+				int id = (int)heatingAreaNumber.getValue();
 				BOasSmartRoomDevice.LOG.fine (this.getDisplayName(ctx)+".changed heatingArea "+id+" is assigned to IODevice "+this.getIODeviceNr()); 
 				// Runs for any id, including 0; setHeatAreaDeviceId then falls back to the backup
 				// area, whose IO device id is cleared.
@@ -135,14 +135,14 @@ public class BOasSmartRoomIODevice extends BOasSmartRoomProperty
 		 */
 		private void setHeatAreaDeviceId (int heatAreaId, int deviceIONr) {
 			BOasSmartRoomDevice smartRoom = OasSmartRoomUtils.getDevice(this);
-			BOasSmartRoomHeatArea heatAreaTMp = null;
+			BOasSmartRoomHeatArea heatArea = null;
 			if (heatAreaId > 0) {
-				heatAreaTMp = smartRoom.getHeatAreaComponent(heatAreaId);
-				heatAreaTMp.setIoDeviceId(deviceIONr);
+				heatArea = smartRoom.getHeatAreaComponent(heatAreaId);
+				heatArea.setIoDeviceId(deviceIONr);
 			} else {
-				heatAreaTMp = smartRoom.getHeatAreaComponent(this.heatAreaNumberBackup); 
-				if (heatAreaTMp != null)
-					heatAreaTMp.setIoDeviceId(deviceIONr);
+				heatArea = smartRoom.getHeatAreaComponent(this.heatAreaNumberBackup); 
+				if (heatArea != null)
+					heatArea.setIoDeviceId(deviceIONr);
 			}
 		}
 		
@@ -155,10 +155,10 @@ public class BOasSmartRoomIODevice extends BOasSmartRoomProperty
 				BOasSmartRoomDevice smartRoom = OasSmartRoomUtils.getDevice(this);
 				BOasSmartRoomHeatArea[] heatAreas = 
 					smartRoom.getHeatAreas().getChildren(BOasSmartRoomHeatArea.class);
-				for (BOasSmartRoomHeatArea heatAreaT:heatAreas) {
-					if (heatAreaT.getHeatAreaNumber() == heatAreaId) {
-						  heatAreaT.setVirtual(virtual);
-						  heatAreaT.setIoDeviceType(ioType);
+				for (BOasSmartRoomHeatArea heatArea:heatAreas) {
+					if (heatArea.getHeatAreaNumber() == heatAreaId) {
+						  heatArea.setVirtual(virtual);
+						  heatArea.setIoDeviceType(ioType);
 					}
 				}
 		    }
