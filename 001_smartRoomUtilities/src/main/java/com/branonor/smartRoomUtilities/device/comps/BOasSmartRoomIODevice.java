@@ -99,8 +99,7 @@ public class BOasSmartRoomIODevice extends BOasSmartRoomProperty
 								setHeatAreaDeviceId(id, 0);
 								if (BOasSmartRoomDevice.LOG.isLoggable(Level.FINE))
 									BOasSmartRoomDevice.LOG.fine (getDisplayName(ctx)+".changed set heatAreaNumber to 0"); 
-								BStatusNumeric bstatNumericTmp = (BStatusNumeric) this.get("heatingAreaNumber");
-								bstatNumericTmp.setValue(0);
+								heatingAreaNumber.setValue(0);
 							} else if (this.heatAreaNumberBackup > 0) {
 								setHeatAreaDeviceId(heatAreaNumberBackup, 0);
 								heatAreaNumberBackup = 0;
