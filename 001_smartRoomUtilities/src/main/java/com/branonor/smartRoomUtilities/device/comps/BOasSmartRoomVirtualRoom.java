@@ -308,8 +308,8 @@ public class BOasSmartRoomVirtualRoom extends BComponent
     {
       for(BOasSmartRoomHeatControl heatControl : heatControls)
       {
-        int heatAreadId = heatControl.getHeatControlNumber();
-        if(heatAreadId > 0 && heatAreadId == id)
+        int heatControlId = heatControl.getHeatControlNumber();
+        if(heatControlId > 0 && heatControlId == id)
         {
           BOrd heatControlOrd = heatControl.getSlotPathOrd().resolve(this).getOrd();
           device.getHeatControls().setFlags(device.getHeatControls().getSlot(heatControl.getName()),
