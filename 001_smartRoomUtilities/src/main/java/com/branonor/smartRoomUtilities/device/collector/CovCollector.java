@@ -157,9 +157,9 @@ public class CovCollector implements Runnable {
   // Counts all tag values over all keys
   private int getCovHashmapSize() {
     int size = 0;
-    for (Map.Entry<String,List<BOasSmartRoomTagValueStruct>> set :
+    for (Map.Entry<String,List<BOasSmartRoomTagValueStruct>> entry :
       covMap.entrySet()) {
-        size = size + set.getValue().size();
+        size = size + entry.getValue().size();
     }
     logger.fine(MessageFormat.format("[Covcollector.getCovHashmapSize] {0} size {1}", smartRoomDevice.getName(),size));
     return size;
