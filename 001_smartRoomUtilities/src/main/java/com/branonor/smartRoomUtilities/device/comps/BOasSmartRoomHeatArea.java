@@ -232,10 +232,9 @@ public class BOasSmartRoomHeatArea extends BOasSmartRoomProperty
     {
       // Always override operation mode to day!
       
-      final BValue valueOpMode = get("operationMode");
       // Assumes operationMode holds a BStatusEnum whose value is a BDynamicEnum; any other type
       // throws ClassCastException.
-      BStatusEnum heatAreaOpMode = (BStatusEnum)valueOpMode;
+      BStatusEnum heatAreaOpMode = (BStatusEnum)get("operationMode");
       if (heatAreaOpMode.getStatus().isValid())
       {
         BDynamicEnum enumHeatAreaOpMode = heatAreaOpMode.getValue();
