@@ -440,9 +440,9 @@ public class BOasSmartRoomHeatArea extends BOasSmartRoomProperty
             // A failed post is only logged; the next tick tries again.
             OasHttpSet.post(device.getTargetAddress(),toSend);
           }
-          catch (Exception E)
+          catch (Exception e)
           {
-            BOasSmartRoomDevice.LOG.warning("can not send the Setpoint value of the heatArea "+ getHeatAreaNumber()+ " in the SyBusDevice " + device.getDisplayName(null) + " " + E.getMessage());
+            BOasSmartRoomDevice.LOG.warning("can not send the Setpoint value of the heatArea "+ getHeatAreaNumber()+ " in the SyBusDevice " + device.getDisplayName(null) + " " + e.getMessage());
           }
         }
       }
