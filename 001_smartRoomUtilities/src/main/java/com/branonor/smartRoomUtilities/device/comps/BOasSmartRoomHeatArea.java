@@ -464,7 +464,6 @@ public class BOasSmartRoomHeatArea extends BOasSmartRoomProperty
     {
       // Skip heat areas without parent or hidden in their parent
       BComplex parent = getParent();
-      // Heat areas with no parent, or hidden in their parent, are left alone.
       if ((parent == null) || ((parent.getFlags(getPropertyInParent()) & Flags.HIDDEN) == Flags.HIDDEN))
         return;
       
