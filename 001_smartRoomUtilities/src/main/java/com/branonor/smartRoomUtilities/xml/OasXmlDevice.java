@@ -65,7 +65,7 @@ public class OasXmlDevice
 	{
 		for ( Iterator<OasXmlObject> itr = properties.iterator(); itr.hasNext(); )
 		{
-			OasXmlObject xmlObject = (OasXmlObject)itr.next();
+			OasXmlObject xmlObject = itr.next();
 			// Matches by name, not by identity. Only the first element with that name is removed.
 			// Break is needed because removing inside an iterator loop would otherwise throw on
 			// the next call to next().
@@ -107,7 +107,7 @@ public class OasXmlDevice
 		List<OasXmlObject> propertyListClone = new ArrayList<OasXmlObject>();
 		for ( Iterator<OasXmlObject> iterator = getProperties().iterator(); iterator.hasNext(); )
 		{
-			OasXmlObject object = ( OasXmlObject)iterator.next();
+			OasXmlObject object = iterator.next();
 			// Only groups and properties are cloned. Any other OasXmlObject in the list is left
 			// out of the copy.
 			if(object instanceof OasXmlGroup)
@@ -228,7 +228,7 @@ public class OasXmlDevice
 				{
 					((OasXmlProperty)xmlObject).setName(propertyName);
 					String attr = getAttributeNr(propertyName);
-					((OasXmlAttribute)((OasXmlProperty)xmlObject).getAttributes().get(0)).setValue(attr);
+					((OasXmlProperty)xmlObject).getAttributes().get(0).setValue(attr);
 				}
 				addProperty(xmlObject);
 			}
