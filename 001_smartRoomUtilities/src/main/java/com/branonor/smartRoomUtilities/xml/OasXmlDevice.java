@@ -269,17 +269,17 @@ public class OasXmlDevice
 		String attributeNr = null;
 		if ( propertyName.startsWith("heatArea") )
 		{
-			attributeNr = propertyName.substring(("heatArea").length());
+			attributeNr = propertyName.substring("heatArea".length());
 			propertyName = "heatArea";
 		}
 		else if ( propertyName.startsWith("heatControl") )
 		{
-			attributeNr = propertyName.substring(("heatControl").length());
+			attributeNr = propertyName.substring("heatControl".length());
 			propertyName = "heatControl";
 		}
 		else if ( propertyName.startsWith("iODevice") )
 		{
-			attributeNr = propertyName.substring(("iODevice").length());
+			attributeNr = propertyName.substring("iODevice".length());
 			propertyName = "iODevice";
 		}
 		if(OasSchemaParser.LOG.isLoggable(Level.FINE))
