@@ -249,7 +249,7 @@ public class OasSchemaParser
             
             // The range holds the device names in schema order, and ordinal 0 is selected in the
             // returned enum.
-            String[] range = (String[]) typeDeviceList.toArray(new String[0]);
+            String[] range = typeDeviceList.toArray(new String[0]);
     
             BEnumRange enumRange = BEnumRange.make(range);
             return BDynamicEnum.make(0, (null != enumRange ) ? enumRange : BEnumRange.NULL);
@@ -286,11 +286,11 @@ public class OasSchemaParser
     {        
         for(int i = 0; i < devices.size(); i++)
         {
-            LOG.info("deviceName " + ( (OasXmlDevice) devices.get(i)).getName());
+            LOG.info("deviceName " + devices.get(i).getName());
             
             if(devices.get(i) instanceof OasXmlDevice)
             {
-                if( !((OasXmlDevice) devices.get(i)).getProperties().isEmpty())
+                if( !devices.get(i).getProperties().isEmpty())
                 {
                 
                     displayProperties(devices.get(i).getProperties());
@@ -310,7 +310,7 @@ public class OasSchemaParser
     {
         for(int i = 0; i < parsedProperties.size(); i++)
         {
-            LOG.info("property name " + (parsedProperties.get(i)).getName());
+            LOG.info("property name " + parsedProperties.get(i).getName());
             if(parsedProperties.get(i) instanceof OasXmlProperty)
             {
                 if(((OasXmlProperty)parsedProperties.get(i)).hasChildren())
@@ -398,8 +398,8 @@ public class OasSchemaParser
     		    
     		    try
     		    {
-    		        OasXmlAttribute shiftAtt = (OasXmlAttribute) ((OasXmlAttribute)attributeList.get(0)).clone();
-        		    OasXmlAttribute nrtAtt = (OasXmlAttribute)((OasXmlAttribute)(((OasXmlAttribute)attributeList.get(1))).clone());
+    		        OasXmlAttribute shiftAtt = (OasXmlAttribute) attributeList.get(0).clone();
+        		    OasXmlAttribute nrtAtt = (OasXmlAttribute) attributeList.get(1).clone();
         		    shiftAtt.setValue(i + "");
                     nrtAtt.setValue(j + "");
                     
@@ -653,7 +653,7 @@ public class OasSchemaParser
     	    {          
 	        definitionStream = definitionFile.getInputStream();
 	        XParser parser = XParser.make(definitionStream);
-            mhDefinitionXml = (XElem)parser.parse();
+            mhDefinitionXml = parser.parse();
     	    }
         catch(Exception e)
             {
@@ -740,7 +740,7 @@ public class OasSchemaParser
     	    {          
 	        xmlStream = xmlFile.getInputStream();
 	        XParser parser = XParser.make(xmlStream);
-            root = (XElem)parser.parse();
+            root = parser.parse();
     	    }
         catch(Exception e)
             {
@@ -843,7 +843,7 @@ public class OasSchemaParser
                     if(xmlProperty != null)
                     {
                         xmlProperty.setName(slotName + index);
-                        xmlProperty.setAttribute(TAG_NR, "" + (index));
+                        xmlProperty.setAttribute(TAG_NR, "" + index);
                         
                         returnedObjects.add(xmlProperty);
                     }
@@ -863,7 +863,7 @@ public class OasSchemaParser
                     // An nr renames the property by appending the number, for example "valve" with
                     // nr 2 becomes "valve2". Properties tagged "shiftProgram" keep their name and
                     // get only the nr attribute.
-                    if( ! ((OasXmlProperty)xmlProperty).getTag().equals("shiftProgram"))
+                    if( ! xmlProperty.getTag().equals("shiftProgram"))
                     {
                         xmlProperty.setName(slotName + attrValue);
                     }  
@@ -880,25 +880,25 @@ public class OasSchemaParser
                 String defaultValue = readStringFromXMLAttribute(slotElement, ATTR_DEFAULT_VALUE);
                 if (defaultValue != null)
                 {
-                    ((OasXmlProperty)xmlProperty).setDefaultValue(defaultValue);
+                    xmlProperty.setDefaultValue(defaultValue);
                 }  
                 
                 Boolean isReadOnly = readBooleanFromXMLAttribute(slotElement, ATTR_IS_READONLY);
                 if (isReadOnly != null)
                 {
-                    ((OasXmlProperty)xmlProperty).setIsReadOnly(isReadOnly);
+                    xmlProperty.setIsReadOnly(isReadOnly);
                 }
                 
                 Boolean isHidden = readBooleanFromXMLAttribute(slotElement, ATTR_IS_HIDDEN);
                 if (isHidden != null)
                 {
-                    ((OasXmlProperty)xmlProperty).setIsHidden(isHidden);
+                    xmlProperty.setIsHidden(isHidden);
                 }
                 
                 Boolean onWiresheet = readBooleanFromXMLAttribute(slotElement, ATTR_ON_WIRESHEET);
                 if (onWiresheet != null)
                 {
-                    ((OasXmlProperty)xmlProperty).setIsSummary(onWiresheet);
+                    xmlProperty.setIsSummary(onWiresheet);
                 }
                 
                 if(LOG.isLoggable(Level.FINE))
@@ -1049,7 +1049,7 @@ public class OasSchemaParser
         {            
             if(deviceProperties.get(i) instanceof OasXmlProperty)
             {
-                if((((OasXmlProperty)deviceProperties.get(i)).hasChildren()))
+                if(((OasXmlProperty)deviceProperties.get(i)).hasChildren())
                 {
                     getDeviceEnums(((OasXmlProperty)deviceProperties.get(i)).getChildren(), parsedEnums, enumList);
                 }
@@ -1077,7 +1077,7 @@ public class OasSchemaParser
             }
             else if(deviceProperties.get(i) instanceof OasXmlGroup)
             {
-                if((((OasXmlGroup)deviceProperties.get(i)).hasChildren()))
+                if(((OasXmlGroup)deviceProperties.get(i)).hasChildren())
                 {
                     getDeviceEnums(((OasXmlGroup)deviceProperties.get(i)).getChildren(), parsedEnums, enumList);
                 }
