@@ -144,7 +144,7 @@ public class OasSchemaParser
      * For real: attribute precision value e.g.:
      * for Real format 999.99 value is 2.
      */
-    private static final String ATTR_PRECISIOM = "precision";
+    private static final String ATTR_PRECISION = "precision";
     /**
      * Flag for the wiresheet summary.
      */
@@ -498,7 +498,7 @@ public class OasSchemaParser
         	prop.setUnit(stringValue);
             }
 
-        intValue = readIntegerFromXMLAttribute(propertyElement, ATTR_PRECISIOM);
+        intValue = readIntegerFromXMLAttribute(propertyElement, ATTR_PRECISION);
         if (intValue != null)
             {
         	prop.setPrecision(intValue.intValue());
