@@ -399,13 +399,13 @@ public class OasSchemaParser
     		    try
     		    {
     		        OasXmlAttribute shiftAtt = (OasXmlAttribute) attributeList.get(0).clone();
-        		    OasXmlAttribute nrtAtt = (OasXmlAttribute) attributeList.get(1).clone();
+        		    OasXmlAttribute nrAtt = (OasXmlAttribute) attributeList.get(1).clone();
         		    shiftAtt.setValue(i + "");
-                    nrtAtt.setValue(j + "");
+                    nrAtt.setValue(j + "");
                     
                     propToAdd.getAttributes().clear();
                     propToAdd.getAttributes().add(shiftAtt);
-                    propToAdd.getAttributes().add(nrtAtt);
+                    propToAdd.getAttributes().add(nrAtt);
         		    } catch(Exception e){}
     		      
     		    propertiesList.add(propToAdd);
