@@ -297,9 +297,9 @@ public class OasSchemaParser
                 
                     List<OasXmlEnum> enums = devices.get(i).getEnums();
                 
-                    for(OasXmlEnum num : enums)
+                    for(OasXmlEnum xmlEnum : enums)
                     {
-                        LOG.info("enumName " + num.getName());
+                        LOG.info("enumName " + xmlEnum.getName());
                     }
                 }                
             }
