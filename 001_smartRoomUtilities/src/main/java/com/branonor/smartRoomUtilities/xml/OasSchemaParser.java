@@ -1068,7 +1068,6 @@ public class OasSchemaParser
                            // that references it, so the list can contain duplicates.
                            if( xmlEnum.getName().equals(range))
                             {
-                                xmlEnum.getValues();
                                 enumList.add(xmlEnum);
                             }
                         }         
