@@ -175,14 +175,14 @@ public class OasSmartRoomUtils
    * Either queues the change in the COV collector or builds XML and sends it right away.
    * Precondition: parent is a BOasSmartRoomProperty, otherwise the cast throws.
    */
-  public static void sendDataOrAddToCovCollector(BOasSmartRoomDevice device, BComponent modifiedProprty, BComponent parent, String valueToSend)
+  public static void sendDataOrAddToCovCollector(BOasSmartRoomDevice device, BComponent modifiedProperty, BComponent parent, String valueToSend)
   {
     
     BOasSmartRoomProperty smartRoomParent = (BOasSmartRoomProperty)parent;
    
     
     
-    String propTag = OasSmartRoomUtils.getPropertyTag(modifiedProprty.getName(), smartRoomParent.getPropertyList());
+    String propTag = OasSmartRoomUtils.getPropertyTag(modifiedProperty.getName(), smartRoomParent.getPropertyList());
     // Without a tag the device cannot tell which value changed, so the update is dropped.
     if (propTag.isEmpty())
     {
