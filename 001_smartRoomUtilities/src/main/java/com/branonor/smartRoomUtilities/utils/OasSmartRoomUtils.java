@@ -213,7 +213,7 @@ public class OasSmartRoomUtils
           String key = smartRoomParent.getTag();
           if (smartRoomParent.hasAttributes())
           {
-              BOasSmartRoomAttribute attr = (BOasSmartRoomAttribute) smartRoomParent.getAttributeList().get(0);
+              BOasSmartRoomAttribute attr = smartRoomParent.getAttributeList().get(0);
               key = key + OasSmartRoomConstants.DELIMITER + attr.getAttributeName() + OasSmartRoomConstants.DELIMITER +  attr.getAttributeValue();
               BOasSmartRoomDevice.LOG.fine(MessageFormat.format("[OasSmartRoomUtils.sendDataOrAddToCovCollector] key {0} propTag {1} valueToSend{2}", key, propTag, valueToSend));
               cc.addCovValue(key, propTag, valueToSend);
