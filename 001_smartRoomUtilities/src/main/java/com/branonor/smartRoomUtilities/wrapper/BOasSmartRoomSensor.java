@@ -410,7 +410,7 @@ public class BOasSmartRoomSensor
 		for(BLink link : srcDataLinks)
 		{
 			link.deactivate();
-			BComponent targetComponent = (BComponent)link.getTargetComponent();
+			BComponent targetComponent = link.getTargetComponent();
 			if(targetComponent != null)
 			{
 				targetComponent.remove(link.getName());
