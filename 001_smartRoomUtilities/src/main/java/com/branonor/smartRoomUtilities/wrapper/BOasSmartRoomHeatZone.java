@@ -329,7 +329,7 @@ public class BOasSmartRoomHeatZone extends BComponent
     {}
   }
 
-  // Only heatAreaOrd triggers work. The heatZoneName branch does nothing.
+  // Only heatAreaOrd triggers work.
   @Override
   public void changed(Property property, Context context)
   {
@@ -344,9 +344,6 @@ public class BOasSmartRoomHeatZone extends BComponent
     // Linked values arriving on the other properties also pass through here but cause no action.
     if (property.equals(heatAreaOrd))
       heatAreaOrdChanged();
-    else if (property.equals(heatZoneName))
-    {
-    }
   }
 
   // Re-targets the zone. A NULL ord unlinks it and clears the cached area. An ord that does not
