@@ -432,8 +432,7 @@ public class BOasSmartRoomHeatZone extends BComponent
     deleteLink(heatZoneState);
     deleteLink(heatZoneMode);
     // The cached area is dropped so a later addLinks cannot use a heat area that was unlinked.
-    if (heatArea!=null){
-    heatArea = null;}
+    heatArea = null;
   }
 
   // Removes every link feeding the given slot. A slot without links does nothing.
