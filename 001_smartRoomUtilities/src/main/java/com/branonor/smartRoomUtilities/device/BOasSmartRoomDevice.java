@@ -560,7 +560,7 @@ public class BOasSmartRoomDevice extends BBasicDevice implements BIBasicPollable
                 // Nothing is sent when the slot has no tag in mhPropertyList, or when its value is
                 // null or empty.
                 if (!tag.equals("") && value != null && !value.equals("")) {
-                    String dataToSend = OasXmlDomWriter.createXMlDom(deviceId, tag, value);
+                    String dataToSend = OasXmlDomWriter.createXmlDom(deviceId, tag, value);
                     if (dataToSend != null) {
                         OasSmartRoomUtils.sendChangedData(this, BString.make(dataToSend));
                     }
@@ -591,7 +591,7 @@ public class BOasSmartRoomDevice extends BBasicDevice implements BIBasicPollable
     //////////////////////////////////////////////////////////////////
     private boolean sendCommandCreateVirtualRoom(int heatAreaId) {
         boolean ok = false;
-        String commandToSend = OasXmlDomWriter.createXMlVirtualRoom(heatAreaId);
+        String commandToSend = OasXmlDomWriter.createXmlVirtualRoom(heatAreaId);
         if (commandToSend != null) {
             String commandResponse = OasSmartRoomUtils.sendChangedData(this, BString.make(commandToSend));
             ok = OasSmartRoomUtils.isCommandResponseOK(commandResponse);
@@ -607,7 +607,7 @@ public class BOasSmartRoomDevice extends BBasicDevice implements BIBasicPollable
     // Deletes the virtual device with the given IO device id. On success it re-reads the static
     // file and raises a restart notification; on failure it raises a delete-failure notification.
     private void sendCommandDeleteVirtualDevice(int ioDeviceId, int heatAreaId) {
-        String commandToSend = OasXmlDomWriter.deleteXMlVirtualRoom(ioDeviceId);
+        String commandToSend = OasXmlDomWriter.deleteXmlVirtualRoom(ioDeviceId);
         if (commandToSend != null) {
             String deleteResponse = OasSmartRoomUtils.sendChangedData(this, BString.make(commandToSend));
             if (OasSmartRoomUtils.isCommandResponseOK(deleteResponse)) {

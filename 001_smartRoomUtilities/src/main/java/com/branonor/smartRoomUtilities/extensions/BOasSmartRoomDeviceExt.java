@@ -72,7 +72,7 @@ public class BOasSmartRoomDeviceExt extends BDeviceExt
         }
         catch (InterruptedException e)  { /* ignore */  }
 
-        String dataToSend = OasXmlDomWriter.deleteXMlVirtualRoom(id);
+        String dataToSend = OasXmlDomWriter.deleteXmlVirtualRoom(id);
         if (dataToSend != null)
         {
           try

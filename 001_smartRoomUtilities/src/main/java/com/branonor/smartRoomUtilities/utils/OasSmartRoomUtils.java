@@ -201,7 +201,7 @@ public class OasSmartRoomUtils
             cc.addCovValue(key, propTag, valueToSend);
         }
         else
-            dataToSend  = OasXmlDomWriter.createXMlDom(smartRoomParent, propTag, valueToSend);
+            dataToSend  = OasXmlDomWriter.createXmlDom(smartRoomParent, propTag, valueToSend);
         
     }
     else
@@ -224,7 +224,7 @@ public class OasSmartRoomUtils
       }
       else
       {
-        dataToSend = OasXmlDomWriter.createXMlDom(parent.getParent(), parent, propTag, valueToSend);
+        dataToSend = OasXmlDomWriter.createXmlDom(parent.getParent(), parent, propTag, valueToSend);
       }
     }
     BOasSmartRoomDevice.LOG.fine("[OasSmartRoomUtils.sendDataOrAddToCovCollector] dataToSend " + dataToSend);

@@ -54,8 +54,8 @@ public class OasXmlDomWriter {
      * Resolves the device id from the property and delegates, so the result has the same flat
      * Devices/Device/ID shape as the string overload.
      */
-    public static String createXMlDom(BOasSmartRoomProperty property, String propTag, String propValue) {
-        return createXMlDom(OasSmartRoomUtils.getDeviceId(property), propTag, propValue);
+    public static String createXmlDom(BOasSmartRoomProperty property, String propTag, String propValue) {
+        return createXmlDom(OasSmartRoomUtils.getDeviceId(property), propTag, propValue);
     }
 
     /**
@@ -63,7 +63,7 @@ public class OasXmlDomWriter {
      * Returns null on any failure, including a propTag that is not a legal XML name, so callers
      * must check for null.
      */
-    public static String createXMlDom(String deviceId, String propTag, String propValue) {
+    public static String createXmlDom(String deviceId, String propTag, String propValue) {
 
 
         DocumentBuilderFactory icFactory = DocumentBuilderFactory.newInstance();
@@ -114,15 +114,15 @@ public class OasXmlDomWriter {
      * The int id is appended directly after the colon, so id 5 produces the text
      * CMD_CREATE_XMLDEVICE:5 inside COMMAND.
      */
-    public static String createXMlVirtualRoom(int id) {
+    public static String createXmlVirtualRoom(int id) {
         return buildXmlCommand("" + id, "CMD_CREATE_XMLDEVICE:");
     }
 
-    public static String deleteXMlVirtualRoom(int id) {
+    public static String deleteXmlVirtualRoom(int id) {
         return buildXmlCommand("" + id, "CMD_DELETE_XMLDEVICE:");
     }
 
-    public static String connectXMlVirtualRoom(String roomId) {
+    public static String connectXmlVirtualRoom(String roomId) {
         return buildXmlCommand(roomId, "CMD_CONNECT_XMLDEVICE:");
     }
     
@@ -173,7 +173,7 @@ public class OasXmlDomWriter {
      * wrapping it in one element per ancestor until a device or device extension is reached, so
      * the XML mirrors the component path with groups skipped.
      */
-    public static String createXMlDom(BComplex parent, BComponent currentComponent, String propTag, String propValue) {
+    public static String createXmlDom(BComplex parent, BComponent currentComponent, String propTag, String propValue) {
 
         DocumentBuilderFactory icFactory = DocumentBuilderFactory.newInstance();
         DocumentBuilder icBuilder;
@@ -250,7 +250,7 @@ public class OasXmlDomWriter {
      * containing ";" is read as Tag;AttributeName;AttributeValue. Any other key becomes a group
      * element named by the key.
      */
-    public static String createXMlDom(BOasSmartRoomDevice smartRoomDevice, Map<String, List<BOasSmartRoomTagValueStruct>> covMap) {
+    public static String createXmlDom(BOasSmartRoomDevice smartRoomDevice, Map<String, List<BOasSmartRoomTagValueStruct>> covMap) {
 
         // With nothing to report, null is returned instead of a Device element containing only an
         // ID.
@@ -328,7 +328,7 @@ public class OasXmlDomWriter {
 
             return getStringFromDocument(doc);
         } catch (Exception e) {
-            log.warning(() -> "[createXMlDom] exception " + e.getMessage());
+            log.warning(() -> "[createXmlDom] exception " + e.getMessage());
             return null;
         }
     }
@@ -426,7 +426,7 @@ public class OasXmlDomWriter {
      * With DHCP off, dns and gateway are sent before dhcp. The dhcp, setIpAddress and
      * setSubnetMask values are always sent, in that order, under the network property's own tag.
      */
-    public static String createNetworkXMlDom(BOasSmartRoomProperty smartRoomNetwork, boolean dhcpActive) {
+    public static String createNetworkXmlDom(BOasSmartRoomProperty smartRoomNetwork, boolean dhcpActive) {
 
         DocumentBuilderFactory icFactory = DocumentBuilderFactory.newInstance();
         DocumentBuilder icBuilder;

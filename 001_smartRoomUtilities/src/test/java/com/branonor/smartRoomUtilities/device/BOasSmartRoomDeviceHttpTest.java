@@ -124,7 +124,7 @@ class BOasSmartRoomDeviceHttpTest extends BaseStationFixture
   @Test
   void aCreatedXmlDeviceMakesAVirtualRoomAndANewVirtualRoomCreatesOne() throws Exception
   {
-    assertTrue(OasSmartRoomUtils.isCommandResponseOK(OasHttpSet.post(ADDRESS, OasXmlDomWriter.createXMlVirtualRoom(5))));
+    assertTrue(OasSmartRoomUtils.isCommandResponseOK(OasHttpSet.post(ADDRESS, OasXmlDomWriter.createXmlVirtualRoom(5))));
     device.poll();
     assertTrue(device.getHeatAreaComponent(5).isVirtual());
     BOasSmartRoomVirtualRoom room = (BOasSmartRoomVirtualRoom) device.getVirtualRooms().get(SlotPath.escape("Room 5"));
@@ -195,7 +195,7 @@ class BOasSmartRoomDeviceHttpTest extends BaseStationFixture
     device.synchronizeValues();
     await(() -> log.stream().anyMatch(m -> m.contains("Please enter a valid IP address")));
     device.setTargetAddress(ADDRESS);
-    OasHttpSet.post(ADDRESS, OasXmlDomWriter.createXMlDom("SR-0001", "NAME", "Flat 4"));
+    OasHttpSet.post(ADDRESS, OasXmlDomWriter.createXmlDom("SR-0001", "NAME", "Flat 4"));
     device.synchronizeValues();
     await(() -> ((BStatusString) device.get("deviceName")).getValue().equals("Flat 4"));
   }

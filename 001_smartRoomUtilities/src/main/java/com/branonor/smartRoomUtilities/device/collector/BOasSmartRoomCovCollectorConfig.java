@@ -237,7 +237,7 @@ public class BOasSmartRoomCovCollectorConfig extends BComponent {
     synchronized (covMap) {
       logger.fine(smartRoomDevice.getDisplayName(null) + " CovCollector.sendChanges synchronized block");
       try {
-        String dataToSend = OasXmlDomWriter.createXMlDom(smartRoomDevice, covMap);
+        String dataToSend = OasXmlDomWriter.createXmlDom(smartRoomDevice, covMap);
         
         logger.info(" CovCollector.sendChanges dataToSend " + dataToSend);
         

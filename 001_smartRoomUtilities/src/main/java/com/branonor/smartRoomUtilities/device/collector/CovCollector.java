@@ -92,7 +92,7 @@ public class CovCollector implements Runnable {
     synchronized (covMap) {
       logger.fine(smartRoomDevice.getName() + " CovCollector.sendChanges synchronized block");
       try {
-        String dataToSend = OasXmlDomWriter.createXMlDom(smartRoomDevice, covMap);
+        String dataToSend = OasXmlDomWriter.createXmlDom(smartRoomDevice, covMap);
         
         logger.info(" CovCollector.sendChanges dataToSend " + dataToSend);
         

@@ -233,7 +233,7 @@ public class BOasSmartRoomNetworkSettings
 	 	   BOasSmartRoomDevice smartRoom = OasSmartRoomUtils.getDevice (this);
 	 	   
 	 	   final BStatusBoolean dhcp = (BStatusBoolean)this.get("dhcp");
-	 	   final String dataToSend = OasXmlDomWriter.createNetworkXMlDom (this,dhcp.getValue());
+	 	   final String dataToSend = OasXmlDomWriter.createNetworkXmlDom (this,dhcp.getValue());
 	 	   
 	       // Logs the full payload at INFO, including any null result.
 	       log.info("BOasSmartroomNetworkSettings.submitchanges dataToSend"+dataToSend);

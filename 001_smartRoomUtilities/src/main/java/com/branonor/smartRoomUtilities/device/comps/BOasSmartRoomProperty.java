@@ -382,7 +382,7 @@ public void setPropertyList(List<BOasSmartRoomProperty> propertyList)
 							covCollector.addCovValue(OasSmartRoomUtils.getDeviceId(this), propTag, value);
 						}
 						else {
-							dataToSend = OasXmlDomWriter.createXMlDom (this, propTag, value);
+							dataToSend = OasXmlDomWriter.createXmlDom (this, propTag, value);
 						}
 					}
 					else {
@@ -403,7 +403,7 @@ public void setPropertyList(List<BOasSmartRoomProperty> propertyList)
 						}
 						else
 						{
-							dataToSend = OasXmlDomWriter.createXMlDom (this.getParent(), this, propTag, value);
+							dataToSend = OasXmlDomWriter.createXmlDom (this.getParent(), this, propTag, value);
 						}
 					}
 					if (dataToSend != null) {

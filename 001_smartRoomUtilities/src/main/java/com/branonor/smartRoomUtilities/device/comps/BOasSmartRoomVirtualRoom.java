@@ -235,7 +235,7 @@ public class BOasSmartRoomVirtualRoom extends BComponent
     if(heatAreaId > 0)
     {
       BOasSmartRoomDevice device = OasSmartRoomUtils.getDevice(this);   
-      String dataToSend = OasXmlDomWriter.createXMlVirtualRoom(heatAreaId);
+      String dataToSend = OasXmlDomWriter.createXmlVirtualRoom(heatAreaId);
       if(dataToSend != null)
       {
         try
