@@ -519,11 +519,11 @@ public class BOasSmartRoomHeatArea extends BOasSmartRoomProperty
     // Assumes all three slots exist and are status components; otherwise a ClassCastException or
     // NullPointerException ends in the catch of checkNominalValues.
     BOasSmartRoomStatusComponent statusComponent = (BOasSmartRoomStatusComponent)get("targetTemperature"); 
-    statusComponent.setbackToLinkedValue();
+    statusComponent.setBackToLinkedValue();
     statusComponent = (BOasSmartRoomStatusComponent)get("heatingSystem");
-    statusComponent.setbackToLinkedValue();
+    statusComponent.setBackToLinkedValue();
     statusComponent = (BOasSmartRoomStatusComponent)get("targetTemperatureCanBeSetAtTheRoomControlUnit");
-    statusComponent.setbackToLinkedValue();    
+    statusComponent.setBackToLinkedValue();    
   }
   
   //endregion

@@ -97,7 +97,7 @@ public static final Type TYPE = Sys.loadType(BOasSmartRoomStatusBooleanComponent
   }
 
   @Override
-  public void setbackToLinkedValue()
+  public void setBackToLinkedValue()
   {
     BLink[] links = getLinks(writeValue);
     if (links.length == 0)

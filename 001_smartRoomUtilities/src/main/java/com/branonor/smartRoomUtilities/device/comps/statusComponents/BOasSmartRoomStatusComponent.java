@@ -92,7 +92,7 @@ public static final Type TYPE = Sys.loadType(BOasSmartRoomStatusComponent.class)
       // copying is excluded so a duplicated component stays as copied.
       if (isLinkTarget(prop) && ctx != Context.copying)
       {
-        setbackToLinkedValue();
+        setBackToLinkedValue();
       }
 
       // Writes happen only with status exactly ok; null, stale or fault status suppresses the
@@ -113,5 +113,5 @@ public static final Type TYPE = Sys.loadType(BOasSmartRoomStatusComponent.class)
   public abstract void doWrite();
 
   // Resyncs writeValue to its first link's source after a local change.
-  public abstract void setbackToLinkedValue();
+  public abstract void setBackToLinkedValue();
 }

@@ -103,7 +103,7 @@ public static final Type TYPE = Sys.loadType(BOasSmartRoomStatusEnumComponent.cl
   }
 
   @Override
-  public void setbackToLinkedValue()
+  public void setBackToLinkedValue()
   {
     BLink[] links = this.getLinks(BOasSmartRoomStatusEnumComponent.writeValue);
     if (links.length == 0)

@@ -96,7 +96,7 @@ public static final Type TYPE = Sys.loadType(BOasSmartRoomStatusNumericComponent
   }
 
   @Override
-  public void setbackToLinkedValue()
+  public void setBackToLinkedValue()
   {
     BLink[] links = this.getLinks(BOasSmartRoomStatusNumericComponent.writeValue);
     if (links.length == 0)
