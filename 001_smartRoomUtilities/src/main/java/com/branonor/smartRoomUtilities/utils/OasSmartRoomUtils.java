@@ -324,7 +324,7 @@ public class OasSmartRoomUtils
 
                 Document doc = parser.parseDocument(requestContent);
                 NodeList deviceList = doc.getElementsByTagName(OasSmartRoomConstants.TAG_DEVICE_DOM_WRITER);
-                String value = parser.searchIODDeviceIDForHeatArea(heatAreaId, deviceList);
+                String value = parser.searchIODeviceIDForHeatArea(heatAreaId, deviceList);
 
                 retValue = Integer.parseInt(value);
                 return retValue;

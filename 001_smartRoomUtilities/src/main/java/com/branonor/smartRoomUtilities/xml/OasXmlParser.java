@@ -97,7 +97,7 @@ public class OasXmlParser {
      * Returns the nr attribute of the first IODEVICE, inside the given Device elements, whose
      * HEATAREA_NR child is heatAreaNr, or null when there is none.
      */
-    public String searchIODDeviceIDForHeatArea(int heatAreaNr, NodeList deviceList) {
+    public String searchIODeviceIDForHeatArea(int heatAreaNr, NodeList deviceList) {
         if (deviceList == null) {
             return null;
         }
@@ -110,7 +110,7 @@ public class OasXmlParser {
                     if (child.getTagName().equals(TAG_HEATAREA_NR) && parseInt(child.getTextContent(), -1) == heatAreaNr) {
                         String nr = element.getAttribute(OasSmartRoomConstants.TAG_NUMBER);
                         if (OasSchemaParser.LOG.isLoggable(Level.FINE)) {
-                            OasSchemaParser.LOG.fine("OasXmlParser.searchIODDeviceIDForHeatArea heatArea " + heatAreaNr + " has IODevice " + nr);
+                            OasSchemaParser.LOG.fine("OasXmlParser.searchIODeviceIDForHeatArea heatArea " + heatAreaNr + " has IODevice " + nr);
                         }
                         // getAttribute gives "" for a missing attribute.
                         return nr.isEmpty() ? null : nr;
