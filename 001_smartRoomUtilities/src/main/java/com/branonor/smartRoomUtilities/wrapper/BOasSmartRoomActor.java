@@ -302,7 +302,7 @@ public class BOasSmartRoomActor extends BComponent {
   //endregion Constructor & Initialisation
 
 //region Fields
-  BOasSmartRoomHeatControl heatcontrol = null;
+  BOasSmartRoomHeatControl heatControl = null;
 
   //endregion Fields
 
@@ -316,10 +316,10 @@ public class BOasSmartRoomActor extends BComponent {
     try {
       // The ord is resolved relative to this component's own session, so relative ords work. The
       // cast throws if the target is not a heat control, and the catch below absorbs that.
-      heatcontrol = (BOasSmartRoomHeatControl) getHeatControlOrd().resolve(getOrdInSession().get()).get();
-      // addLinks dereferences heatcontrol, so it only runs once a target has actually been found.
+      heatControl = (BOasSmartRoomHeatControl) getHeatControlOrd().resolve(getOrdInSession().get()).get();
+      // addLinks dereferences heatControl, so it only runs once a target has actually been found.
       // Links saved from an earlier run are removed first, so each start leaves one set.
-      if (heatcontrol != null) {
+      if (heatControl != null) {
         deleteLinks();
         addLinks();
       }
@@ -359,12 +359,12 @@ public class BOasSmartRoomActor extends BComponent {
       try {
         // The ord is resolved the same way as at steady state. A wrong type or an unreachable
         // target throws and is handled just below.
-        heatcontrol = (BOasSmartRoomHeatControl) getHeatControlOrd().resolve(getOrdInSession().get()).get();
-        log.fine(MSG_PREFIX + " heatcontrol " + this.heatcontrol);
+        heatControl = (BOasSmartRoomHeatControl) getHeatControlOrd().resolve(getOrdInSession().get()).get();
+        log.fine(MSG_PREFIX + " heatcontrol " + this.heatControl);
       }
       catch (Exception ex) {
         // Logged at fine only, because an unresolvable ord is treated as a normal user mistake.
-        log.fine(MSG_PREFIX + " heatControl " + heatcontrol + ex);
+        log.fine(MSG_PREFIX + " heatControl " + heatControl + ex);
         // Resetting the ord fires changed again, and that pass takes the NULL branch and deletes
         // any links. The early return keeps addLinks from running on a stale field.
         setHeatControlOrd(BOrd.NULL);
@@ -372,7 +372,7 @@ public class BOasSmartRoomActor extends BComponent {
       }
 
       // If resolve succeeded but produced nothing, no links are added.
-      if (heatcontrol != null) {
+      if (heatControl != null) {
         // The links to the previous control are removed before the new one is linked.
         deleteLinks();
         addLinks();
@@ -393,17 +393,17 @@ public class BOasSmartRoomActor extends BComponent {
   // looked up by name, so those names must exist on the heat control or getSlot returns nothing
   // for them.
   private void addLinks() {
-    // linkTo adds a link on this component whose source is the given slot of heatcontrol. After
+    // linkTo adds a link on this component whose source is the given slot of heatControl. After
     // that the target property follows the source value.
-    linkTo(heatcontrol,heatcontrol.getSlot("nr"), actorId);
-    linkTo(heatcontrol,heatcontrol.getSlot("status"), actorStatus);
-    linkTo(heatcontrol,heatcontrol.getSlot("heatAreaNumber"), heatAreaNumber);
-    linkTo(heatcontrol,heatcontrol.getSlot("percent"), percent);
-    linkTo(heatcontrol,heatcontrol.getSlot("inUse"), inUse);
+    linkTo(heatControl,heatControl.getSlot("nr"), actorId);
+    linkTo(heatControl,heatControl.getSlot("status"), actorStatus);
+    linkTo(heatControl,heatControl.getSlot("heatAreaNumber"), heatAreaNumber);
+    linkTo(heatControl,heatControl.getSlot("percent"), percent);
+    linkTo(heatControl,heatControl.getSlot("inUse"), inUse);
 
     // The name is copied once rather than linked, so renaming the control later does not update
     // actorName until the links are re-added.
-    setActorName(new BStatusString(heatcontrol.getDisplayName(Context.NULL), BStatus.ok));
+    setActorName(new BStatusString(heatControl.getDisplayName(Context.NULL), BStatus.ok));
 
   }
 
