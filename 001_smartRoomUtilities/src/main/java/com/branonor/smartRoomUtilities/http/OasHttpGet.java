@@ -80,9 +80,9 @@ public class OasHttpGet
     {
       mfe.printStackTrace();
     }
-    catch (ConnectException CE)
+    catch (ConnectException ce)
     {
-      LOG.severe(MSG_PREFIX + " couldn't connect to the device!!!" + CE.getMessage());
+      LOG.severe(MSG_PREFIX + " couldn't connect to the device!!!" + ce.getMessage());
       // Only connection failures reach the caller; a malformed URL or any other error ends in
       // null.
       throw new ConnectException("Connection timed out");

@@ -161,11 +161,11 @@ public class OasSmartRoomUtils
           BOasSmartRoomDevice.LOG.info("dataToSend " + dataToSend.getString() + " commandResponse " + commandResponse);
 
       }
-    } catch (Exception E) {
+    } catch (Exception e) {
       if (BOasSmartRoomDevice.LOG.isLoggable(Level.FINE))
       {
-        BOasSmartRoomDevice.LOG.fine("OasSmartRoomUtils: sendChangedData exception  = " + E);
-        E.printStackTrace();
+        BOasSmartRoomDevice.LOG.fine("OasSmartRoomUtils: sendChangedData exception  = " + e);
+        e.printStackTrace();
       }
     }
     return commandResponse;
@@ -293,9 +293,9 @@ public class OasSmartRoomUtils
           }
         }
       }
-    } catch (Exception E) {
+    } catch (Exception e) {
       OasSchemaParser.LOG.info("isCommandResponseOK childName Exception " +
-                                  E.getMessage());
+                                  e.getMessage());
       return false;
     }
     return false;

@@ -1028,10 +1028,10 @@ public class OasSchemaParser
                             }
                     }
                 }
-            catch(Exception E)
+            catch(Exception e)
                 {
                 // An exception on one entry is printed, and the search moves on to the next entry.
-                E.printStackTrace();
+                e.printStackTrace();
             }
         }
         if(LOG.isLoggable(Level.FINE))
