@@ -507,13 +507,13 @@ public static boolean xmlPropertyContains(final OasXmlObject propToCompare, fina
           * Log message prefix:
           * displayName[className].ident, or objectName.ident without display name
           ****/
-         String OBJ_NAME= (bajaObject!=null && bajaObject.getName()!=null)?
+         String objectName= (bajaObject!=null && bajaObject.getName()!=null)?
                              bajaObject.getName(): className;
          // Example: object "room1" with display name "Room 1" and className "X" gives "Room
          // 1[X].ident"; a null object gives "X.ident".
-         String DISPLAY_NAME= (bajaObject==null)? null: bajaObject.getDisplayName(null);
-         String DISPLAY_NAME2= (DISPLAY_NAME==null)? OBJ_NAME: DISPLAY_NAME+"["+className+"]";
-         return (DISPLAY_NAME2 +"." + ident );
+         String displayName= (bajaObject==null)? null: bajaObject.getDisplayName(null);
+         String prefix= (displayName==null)? objectName: displayName+"["+className+"]";
+         return (prefix +"." + ident );
      }
 
 }
